@@ -32,10 +32,10 @@ public abstract class ABaseAuthActivity extends ABaseActivity implements
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Users who are not authenticated are sent to AuthorizeActivity.
+        // Users who are not authenticated are sent to LoginActivity.
         mAuthUser = AuthUser.getInstance();
         if (mAuthUser == null || !mAuthUser.isAuthenticated() ) {
-            startActivity(AuthorizeActivity.startIntent(this));
+            startActivity(LoginActivity.startIntent(this));
             finish();
         }
 
@@ -93,7 +93,7 @@ public abstract class ABaseAuthActivity extends ABaseActivity implements
 
         mAuthUser = AuthUser.getInstance();
         if (mAuthUser == null || !mAuthUser.isAuthenticated() ) {
-            startActivity(AuthorizeActivity.startIntent(this));
+            startActivity(LoginActivity.startIntent(this));
             finish();
         }
 
@@ -135,7 +135,7 @@ public abstract class ABaseAuthActivity extends ABaseActivity implements
 
     @Override
     public void onAuthUserLogedOut() {
-        startActivity(AuthorizeActivity.startIntent(this));
+        startActivity(LoginActivity.startIntent(this));
         finish();
     }
 

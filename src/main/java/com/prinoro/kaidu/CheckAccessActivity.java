@@ -51,7 +51,7 @@ public class CheckAccessActivity extends FragmentActivity implements AuthUser.On
         // With no signed-in user, hand off to authorization and return so nothing below
         // dereferences a null mAuthUser.
         if (mAuthUser == null) {
-            startActivity(AuthorizeActivity.startIntent(this));
+            startActivity(LoginActivity.startIntent(this));
             finish();
             return;
         }

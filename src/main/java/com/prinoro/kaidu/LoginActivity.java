@@ -23,8 +23,8 @@ import com.prinoro.kaidu.network.callbacks.APIResponseListener;
 import com.prinoro.kaidu.utils.AlertDialogHelper;
 
 /**
- * Login screen. Sign-in clicks go only to the base class; this class adds the forgot-password
- * dialog.
+ * Login screen. Sign-in and sign-up clicks go only to the base class; this class adds the
+ * forgot-password dialog and opens the registration web page.
  */
 public class LoginActivity extends AAuthActivity {
   private static final String TAG = "LoginActivity";
@@ -41,16 +41,20 @@ public class LoginActivity extends AAuthActivity {
     super.onCreate(savedInstanceState);
     mSignInButton = (Button) findViewById(R.id.login);
     findViewById(R.id.forgot_password).setOnClickListener(this);
+    findViewById(R.id.sign_up).setOnClickListener(this);
+    findViewById(R.id.register).setOnClickListener(this);
     mSignInButton.setOnClickListener(this);
   }
 
   @Override
   public void onClick(View v) {
-    // Only the forgot-password view is handled here. Every other click, including the sign-in
-    // button, reaches only super.onClick.
+    // Only the forgot-password and register views are handled here. Every other click, including
+    // the sign-in and sign-up buttons, reaches only super.onClick.
     super.onClick(v);
     if (v.getId() == R.id.forgot_password) {
       showDialog();
+    } else if (v.getId() == R.id.register) {
+      startActivity(SignUpActivity.startIntent(this));
     }
   }
 

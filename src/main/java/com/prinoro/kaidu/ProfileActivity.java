@@ -86,7 +86,7 @@ public class ProfileActivity extends ABaseAuthActivity implements View.OnClickLi
         // Starting the view intent throws ActivityNotFoundException when no installed app can open
         // the link, for example no browser.
         try {
-          Uri webpage = Uri.parse("https://www.vendor.example/privacy-policy/");
+          Uri webpage = Uri.parse(BuildConfig.PRIVACY_POLICY_URL);
           Intent myIntent = new Intent(Intent.ACTION_VIEW, webpage);
           startActivity(myIntent);
         } catch (ActivityNotFoundException e) {

@@ -49,7 +49,7 @@ public class SignUpActivity extends ABaseActivity {
         Toast.makeText(SignUpActivity.this, "Oh no! " + error.getDescription(), Toast.LENGTH_SHORT).show();
       }
     });
-    mWebView.loadUrl("https://signup.vendor.example/");
+    mWebView.loadUrl(BuildConfig.REGISTRATION_URL);
   }
 
   public static Intent startIntent(Context context) {

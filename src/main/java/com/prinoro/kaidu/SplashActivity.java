@@ -118,7 +118,7 @@ public class SplashActivity extends ABaseActivity implements AuthUser.OnUserChan
    * finish() keeps the splash screen off the back stack.
    */
   private void goToAuth() {
-    startActivity(AuthorizeActivity.startIntent(this));
+    startActivity(LoginActivity.startIntent(this));
     finish();
   }
 

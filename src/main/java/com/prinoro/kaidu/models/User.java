@@ -51,12 +51,12 @@ public class User {
             loginName;
 
     @PublicAccess
-    @Element(name = "UserName")
+    @Element(name = "UserName", required = false)
     public String
             firstName;
 
     @PublicAccess
-    @Element(name = "UserSurname")
+    @Element(name = "UserSurname", required = false)
     public String
             lastName;
 

@@ -16,6 +16,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
+import com.prinoro.kaidu.BuildConfig;
 import com.prinoro.kaidu.models.Flight;
 import com.prinoro.kaidu.models.User;
 import com.prinoro.kaidu.network.callbacks.APIResponseListener;
@@ -40,9 +41,9 @@ public class APIClient {
 
     private static final String METHOD_PARAM = "method";
 
-    private static final String BASIC_PATH = "https://apps.service.example/aisweb/dataHandler.php";
+    private static final String BASIC_PATH = BuildConfig.API_BASIC_PATH;
 
-    private static final String WS_BASIC_PATH = "https://apps.service.example/IbafWs/wservice.php";
+    private static final String WS_BASIC_PATH = BuildConfig.API_WS_BASIC_PATH;
 
     private static final String LOG_IN_METHOD = "loginExt";
 

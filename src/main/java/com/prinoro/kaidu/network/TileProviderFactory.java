@@ -3,6 +3,8 @@ package com.prinoro.kaidu.network;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.prinoro.kaidu.BuildConfig;
+
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.IllegalFormatException;
@@ -12,7 +14,7 @@ import java.util.Locale;
  * Builds WMS tile providers that request the given airspace layers as PNG images.
  */
 public class TileProviderFactory {
-    private static final String WMS_BASIC_PATH = "https://apps.ixosystem.com/aisweb/owsProxy.php";
+    private static final String WMS_BASIC_PATH = BuildConfig.WMS_BASIC_PATH;
     /**
      * Default layer names for getOsgeoWmsTileProvider.
      */

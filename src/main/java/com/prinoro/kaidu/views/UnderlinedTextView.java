@@ -1,0 +1,31 @@
+package com.prinoro.kaidu.views;
+
+import android.content.Context;
+import android.graphics.Paint;
+import android.support.v7.widget.AppCompatTextView;
+import android.util.AttributeSet;
+
+/**
+ * A TextView whose text is drawn underlined, used as a link-like button.
+ */
+public class UnderlinedTextView extends AppCompatTextView {
+
+    public UnderlinedTextView(Context context) {
+        super(context);
+        underline();
+    }
+
+    public UnderlinedTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        underline();
+    }
+
+    public UnderlinedTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        underline();
+    }
+
+    private void underline() {
+        setPaintFlags(getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+    }
+}

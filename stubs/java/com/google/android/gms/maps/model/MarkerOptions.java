@@ -1,0 +1,28 @@
+/* Stand-in for the Google Maps Android API's MarkerOptions: the position and title of a marker to add to a map. */
+package com.google.android.gms.maps.model;
+
+public final class MarkerOptions {
+    private LatLng mPosition;
+    private String mTitle;
+
+    public MarkerOptions() {
+    }
+
+    public MarkerOptions position(LatLng position) {
+        mPosition = position;
+        return this;
+    }
+
+    public MarkerOptions title(String title) {
+        mTitle = title;
+        return this;
+    }
+
+    public LatLng getPosition() {
+        return mPosition;
+    }
+
+    public String getTitle() {
+        return mTitle;
+    }
+}
