@@ -111,6 +111,7 @@ public abstract class AAuthActivity extends ABaseActivity implements View.OnClic
                                 // with the same credentials instead of failing. createDbUser hides
                                 // the progress dialog itself.
                                 if (e instanceof FirebaseAuthInvalidUserException) {
+                                    user.password = password;
                                     createDbUser(user);
                                 } else {
                                     hideProgressDialog();
