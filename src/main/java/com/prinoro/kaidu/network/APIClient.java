@@ -592,9 +592,13 @@ public class APIClient {
             if (!(error instanceof AuthFailureError)) {
                 super.retry(error);
             }
-            // An AuthFailureError never throws from here, so it is always treated as retryable,
-            // whether or not the login below succeeds.
+            // An AuthFailureError logs in again once: another one before any request has
+            // succeeded (authFailed still set) ends the request in its error listener.
             if (error instanceof AuthFailureError) {
+                if (authFailed) {
+                    throw error;
+                }
+                authFailed = true;
                 // Read on every call, so credentials saved after construction are used.
                 final String email = mUserPreferences.getString(AuthUser.PREF_LOGIN_NAME);
                 final String password = mUserPreferences.getString(AuthUser.PREF_PASSWORD);
