@@ -122,7 +122,7 @@ public class ChangePasswordActivity extends ABaseAuthActivity {
     /**
      * Runs in two stages. First, empty checks on all three fields, returning early if any fails.
      * Then the match, format and difference checks, each of which clears both new-password fields
-     * when it fails.
+     * and returns when it fails, so that the later checks do not clear its message.
      */
     private boolean validateForm() {
         boolean result = true;
@@ -159,7 +159,7 @@ public class ChangePasswordActivity extends ABaseAuthActivity {
             mNewPasswordRepeatText.setText("");
             mNewPassowrdText.requestFocus();
             mNewPasswordRepeatText.setError(getResources().getString(R.string.change_password__error_new_password_match));
-            result = false;
+            return false;
         } else {
             mNewPasswordRepeatText.setError(null);
         }
@@ -170,7 +170,7 @@ public class ChangePasswordActivity extends ABaseAuthActivity {
             mNewPasswordRepeatText.setText("");
             mNewPassowrdText.requestFocus();
             mNewPasswordRepeatText.setError(getResources().getString(R.string.change_password__error_new_password_is_invalid));
-            result = false;
+            return false;
         } else {
             mNewPasswordRepeatText.setError(null);
         }
