@@ -1,0 +1,94 @@
+package com.prinoro.kaidu.network;
+
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.VolleyError;
+import com.prinoro.kaidu.TestSupport;
+import com.prinoro.kaidu.models.Flight;
+import com.prinoro.kaidu.network.callbacks.APIResponseListener;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.Date;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+/**
+ * J22: a call made after the session expired logs in again with the stored credentials, once.
+ * Each test waits out the re-login's fixed wait (about 11 s).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReLoginTest {
+
+    @Before
+    public void setUp() throws Exception {
+        // The client reads the stored credentials through the application it was first made with,
+        // and each test has a new application.
+        Field instance = APIClient.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    @Test
+    public void aCallAfterTheSessionExpiredLogsInAgainAndSucceeds() throws Exception {
+        String email = "relogin-ok@example.com";
+        AuthUser user = TestSupport.signIn(email, "relogin1pw", false);
+        long now = System.currentTimeMillis();
+        String zoneId = TestSupport.server().addCircleZone("DRONE_ZONE", "ACTIVATED", TestSupport.server().getUser(email).id,
+                new Date(now), new Date(now + 3600000), 48.15, 17.11, 100, null).id;
+        // A call in the live session succeeds.
+        assertTrue(((Map<?, ?>) myZones()).containsKey(zoneId));
+        String session = user.sessionId;
+
+        TestSupport.server().expireSessions();
+        Object answer = myZones();
+        assertTrue(String.valueOf(answer), answer instanceof Map && ((Map<?, ?>) answer).containsKey(zoneId));
+        assertNotEquals(session, user.sessionId);
+    }
+
+    @Test
+    public void aStoredPasswordThatNoLongerWorksEndsInTheErrorListener() throws Exception {
+        String email = "relogin-changed@example.com";
+        TestSupport.signIn(email, "relogin1pw", false);
+        TestSupport.server().getUser(email).password = "changed1pw";
+        TestSupport.server().expireSessions();
+        Object answer = myZones();
+        assertTrue(String.valueOf(answer), answer instanceof AuthFailureError);
+    }
+
+    /**
+     * The user's zones, or the error the call ended with.
+     */
+    private static Object myZones() throws Exception {
+        final Object[] answer = new Object[1];
+        APIClient.getInstance(RuntimeEnvironment.getApplication()).getZones(APIClient.TYPE_MY_ZONES, new APIResponseListener<Map<String, Flight>>() {
+            @Override
+            public void requestStarted() {
+            }
+
+            @Override
+            public void requestCompleted(Map<String, Flight> flights) {
+                answer[0] = flights;
+            }
+
+            @Override
+            public void requestEndedWithError(VolleyError error) {
+                answer[0] = error;
+            }
+        });
+        TestSupport.idleUntil(30000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return answer[0] != null;
+            }
+        });
+        return answer[0];
+    }
+}
