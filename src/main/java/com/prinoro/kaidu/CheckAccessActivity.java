@@ -96,10 +96,10 @@ public class CheckAccessActivity extends FragmentActivity implements AuthUser.On
             firstFragment = new LicenseFragment();
             // Example: warningSeen 2 gives position 3, a LicenseFragment. warningSeen 3 gives 4;
             // if that licence version is already agreed it moves to 5, the SummaryFragment. With
-            // warningSeen 4 or more and an older agreed version it goes back to 4 with the
-            // disclaimer.
+            // warningSeen 3 or more and an older agreed version it shows (or goes back to) 4 with
+            // the disclaimer.
             int position = mAuthUser.warningSeen + 1;
-            if (mAuthUser.licenceAgreedVersion < mCurrentLicense.version && mAuthUser.warningSeen >= LICENSE_AGREEMENT_PAGE_NUMBER) {
+            if (mAuthUser.licenceAgreedVersion < mCurrentLicense.version && mAuthUser.warningSeen >= LICENSE_AGREEMENT_PAGE_NUMBER - 1) {
                 Locale locale = getCurrentLocale();
 
                 // Only the language keys of the url map are checked; the page shown is a bundled
