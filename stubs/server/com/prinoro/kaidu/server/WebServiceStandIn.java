@@ -70,6 +70,12 @@ public final class WebServiceStandIn {
     private static final String PASSWORD_PATTERN = "^[A-Za-z0-9_\\-\\.\\@\\!\\#\\$\\*\\^]{4,25}$";
     private static final String PASSWORD_RULE = "The password must be 4 to 25 letters, digits or _-.@!#$*^ and hold at least one digit.";
 
+    /**
+     * The service's own limit on a drone id (the app sends the drone's product as its id); a
+     * profile change naming a longer one is refused and changes nothing.
+     */
+    private static final int DRONE_ID_MAX_LENGTH = 30;
+
     private final HttpServer mServer;
     private final ExecutorService mExecutor;
     private final SecureRandom mRandom = new SecureRandom();
@@ -613,6 +619,11 @@ public final class WebServiceStandIn {
     }
 
     private Answer changeProfile(Element request, StoredUser user) {
+        for (String droneId : Xml.texts(request, "DroneId")) {
+            if (droneId.length() > DRONE_ID_MAX_LENGTH) {
+                return Answer.xml(wsResponse("IBAFUserChangeProfile", "A drone id may be at most " + DRONE_ID_MAX_LENGTH + " characters long: " + droneId));
+            }
+        }
         readProfile(request, user);
         return Answer.xml(wsResponse("IBAFUserChangeProfile", null));
     }
