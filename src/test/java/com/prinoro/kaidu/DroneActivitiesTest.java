@@ -1,0 +1,219 @@
+package com.prinoro.kaidu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.prinoro.kaidu.models.Drone;
+import com.prinoro.kaidu.network.AuthUser;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class DroneActivitiesTest {
+
+    @After
+    public void signOut() throws Exception {
+        TestSupport.signOut();
+    }
+
+    @Test
+    public void theListShowsTheUsersDronesOldestFirst() throws Exception {
+        AuthUser user = TestSupport.signIn("drones-list@example.com", "secret1", true);
+        store(user.getUid(), drone("Parrot", "Anafi", "AN-1", "SK-002", 2000));
+        store(user.getUid(), drone("DJI", "Phantom 4", "P4", "SK-001", 1000));
+        store("someone-else", drone("DJI", "Mini", "M1", "SK-999", 500));
+
+        final DronesActivity drones = Robolectric.buildActivity(DronesActivity.class).setup().get();
+        final RecyclerView list = (RecyclerView) drones.findViewById(R.id.drone_list);
+        TestSupport.idleUntil(5000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+                list.layout(0, 0, 480, 800);
+                return list.getChildCount() == 2;
+            }
+        });
+        assertEquals("Phantom 4\nSK-001\n", texts(list.getChildAt(0)));
+        assertEquals("Anafi\nSK-002\n", texts(list.getChildAt(1)));
+
+        list.getChildAt(1).performClick();
+        Intent detail = shadowOf(drones).getNextStartedActivity();
+        assertEquals(DroneDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("Anafi", detail.getStringExtra(DroneDetailActivity.EXTRA_DRONE_KEY));
+        drones.findViewById(R.id.fab_add).performClick();
+        assertEquals(DroneAddActivity.class.getName(), shadowOf(drones).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void addingDronesNeedsAProductAndTheServersConsent() throws Exception {
+        String email = "drones-add@example.com";
+        AuthUser user = TestSupport.signIn(email, "secret1", true);
+
+        DroneAddActivity form = fill("DJI", "", "P4", "SK-001");
+        assertEquals("Required", ((EditText) form.findViewById(R.id.product)).getError().toString());
+        assertTrue(user.droneIds.isEmpty());
+        assertFalse(form.isFinishing());
+
+        finished(fill("DJI", "Phantom 4", "P4", "SK-001"));
+        finished(fill("Parrot", "Anafi", "AN-1", "SK-002"));
+        assertEquals(Arrays.asList("Phantom 4", "Anafi"), TestSupport.server().getUser(email).droneIds);
+        List<String> ids = new ArrayList<>();
+        for (DataSnapshot id : read(AuthUser.DB_PATH + user.getUid() + "/droneIds").getChildren()) {
+            ids.add(id.getValue(String.class));
+        }
+        assertEquals(Arrays.asList("Phantom 4", "Anafi"), ids);
+        Drone anafi = read(Drone.DB_PATH + user.getUid() + "/Anafi").getValue(Drone.class);
+        assertEquals("Parrot AN-1 SK-002", anafi.manufacturer + " " + anafi.modelNumber + " " + anafi.registrationNumber);
+    }
+
+    @Test
+    public void aDroneTheServerRefusesShowsItsMessageAndIsNotStored() throws Exception {
+        String email = "drones-refused@example.com";
+        AuthUser user = TestSupport.signIn(email, "secret1", true);
+        String product = "Phantom 4 Pro Obsidian Edition V2";
+
+        final DroneAddActivity form = fill("DJI", product, "P4P", "SK-003");
+        TestSupport.idleUntil(15000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() instanceof AlertDialog;
+            }
+        });
+        TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertTrue(message.getText().toString().contains("at most 30 characters long: " + product));
+        assertFalse(form.isFinishing());
+        assertFalse(read(Drone.DB_PATH + user.getUid() + "/" + product).exists());
+        assertTrue(TestSupport.server().getUser(email).droneIds.isEmpty());
+    }
+
+    @Test
+    public void theDetailShowsTheDroneItsFlightsAndRemovesIt() throws Exception {
+        String email = "drones-detail@example.com";
+        TestSupport.server().addUser(email, "secret1", "Jana", "Pilotova").droneIds = new ArrayList<>(Arrays.asList("Phantom 4", "Anafi"));
+        AuthUser user = TestSupport.signIn(email, "secret1", true);
+        store(user.getUid(), drone("DJI", "Phantom 4", "P4", "SK-001", 1000));
+        store(user.getUid(), drone("Parrot", "Anafi", "AN-1", "SK-002", 2000));
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DroneDetailActivity.class)
+                .putExtra(DroneDetailActivity.EXTRA_DRONE_KEY, "Anafi");
+        final DroneDetailActivity detail = Robolectric.buildActivity(DroneDetailActivity.class, intent).setup().get();
+        TestSupport.idleUntil(5000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return texts(detail.findViewById(R.id.drone_description_container)).contains("Anafi");
+            }
+        });
+        String shown = texts(detail.findViewById(R.id.drone_description_container));
+        for (String value : new String[]{"Parrot", "AN-1", "SK-002"}) {
+            assertTrue(shown, shown.contains(value));
+        }
+
+        detail.findViewById(R.id.flight_list_link).performClick();
+        Intent flights = shadowOf(detail).getNextStartedActivity();
+        assertEquals(FlightsActivity.class.getName(), flights.getComponent().getClassName());
+        assertEquals("Anafi", flights.getStringExtra(FlightsActivity.EXTRA_DRONE_KEY));
+
+        detail.findViewById(R.id.drone_remove).performClick();
+        finished(detail);
+        assertEquals(Arrays.asList("Phantom 4"), TestSupport.server().getUser(email).droneIds);
+        assertFalse(read(Drone.DB_PATH + user.getUid() + "/Anafi").exists());
+        assertTrue(read(Drone.DB_PATH + user.getUid() + "/Phantom 4").exists());
+    }
+
+    private static Drone drone(String manufacturer, String product, String model, String registration, long created) {
+        Drone drone = new Drone();
+        drone.id = product;
+        drone.manufacturer = manufacturer;
+        drone.product = product;
+        drone.modelNumber = model;
+        drone.registrationNumber = registration;
+        drone.created = new Date(created * 1000);
+        return drone;
+    }
+
+    private static void store(String uid, Drone drone) throws Exception {
+        FirebaseDatabase.getInstance().getReference().child(Drone.DB_NODE_NAME).child(uid).child(drone.id).setValue(drone);
+        TestSupport.settle();
+    }
+
+    private static DroneAddActivity fill(String manufacturer, String product, String model, String registration) {
+        DroneAddActivity form = Robolectric.buildActivity(DroneAddActivity.class).setup().get();
+        ((EditText) form.findViewById(R.id.manufacturer)).setText(manufacturer);
+        ((EditText) form.findViewById(R.id.product)).setText(product);
+        ((EditText) form.findViewById(R.id.model_number)).setText(model);
+        ((EditText) form.findViewById(R.id.registration_number)).setText(registration);
+        form.findViewById(R.id.add_drone).performClick();
+        return form;
+    }
+
+    private static void finished(final Activity activity) throws Exception {
+        TestSupport.idleUntil(15000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        });
+    }
+
+    private static DataSnapshot read(String path) throws Exception {
+        final DataSnapshot[] result = new DataSnapshot[1];
+        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                result[0] = dataSnapshot;
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+            }
+        });
+        TestSupport.idleUntil(5000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return result[0] != null;
+            }
+        });
+        return result[0];
+    }
+
+    private static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + "\n";
+        }
+        StringBuilder texts = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts.toString();
+    }
+}
