@@ -9,16 +9,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.prinoro.kaidu.fragments.SummaryFragment;
 import com.prinoro.kaidu.models.CurrentLicense;
 import com.prinoro.kaidu.network.AuthUser;
@@ -53,7 +47,7 @@ public class CheckAccessActivityTest {
         CheckAccessActivity check = start();
         for (int page = 1; page <= 3; page++) {
             int text = check.getResources().getIdentifier("guide__page_" + page, "string", check.getPackageName());
-            assertTrue(texts(page(check).getView()).contains(check.getString(text)));
+            assertTrue(TestSupport.texts(page(check).getView()).contains(check.getString(text)));
             page(check).getView().findViewById(R.id.agree_button).performClick();
             assertEquals(page, read(user, "warningSeen").getValue(Integer.class).intValue());
         }
@@ -66,7 +60,7 @@ public class CheckAccessActivityTest {
 
         Fragment summary = page(check);
         assertTrue(summary instanceof SummaryFragment);
-        String titles = texts(summary.getView());
+        String titles = TestSupport.texts(summary.getView());
         for (int title : new int[]{R.string.guide__successfully_registered_email, R.string.guide__successfully_set_up_password,
                 R.string.guide__successfully_understood_how_to_fly, R.string.guide__successfully_accepted_how_and_where_to_operate_drone,
                 R.string.guide__agreed_to_fly_legally}) {
@@ -167,37 +161,6 @@ public class CheckAccessActivityTest {
     }
 
     private static DataSnapshot read(AuthUser user, String field) throws Exception {
-        final DataSnapshot[] result = new DataSnapshot[1];
-        DatabaseReference ref = FirebaseDatabase.getInstance().getReference().child(AuthUser.DB_PATH + user.getUid() + "/" + field);
-        ref.addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot dataSnapshot) {
-                result[0] = dataSnapshot;
-            }
-
-            @Override
-            public void onCancelled(DatabaseError databaseError) {
-            }
-        });
-        TestSupport.idleUntil(5000, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return result[0] != null;
-            }
-        });
-        return result[0];
-    }
-
-    private static String texts(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText() + "\n";
-        }
-        StringBuilder texts = new StringBuilder();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.append(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts.toString();
+        return TestSupport.read(AuthUser.DB_PATH + user.getUid() + "/" + field);
     }
 }

@@ -10,14 +10,11 @@ import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.prinoro.kaidu.models.Drone;
 import com.prinoro.kaidu.network.AuthUser;
 
@@ -61,8 +58,8 @@ public class DroneActivitiesTest {
                 return list.getChildCount() == 2;
             }
         });
-        assertEquals("Phantom 4\nSK-001\n", texts(list.getChildAt(0)));
-        assertEquals("Anafi\nSK-002\n", texts(list.getChildAt(1)));
+        assertEquals("Phantom 4\nSK-001\n", TestSupport.texts(list.getChildAt(0)));
+        assertEquals("Anafi\nSK-002\n", TestSupport.texts(list.getChildAt(1)));
 
         list.getChildAt(1).performClick();
         Intent detail = shadowOf(drones).getNextStartedActivity();
@@ -86,11 +83,11 @@ public class DroneActivitiesTest {
         finished(fill("Parrot", "Anafi", "AN-1", "SK-002"));
         assertEquals(Arrays.asList("Phantom 4", "Anafi"), TestSupport.server().getUser(email).droneIds);
         List<String> ids = new ArrayList<>();
-        for (DataSnapshot id : read(AuthUser.DB_PATH + user.getUid() + "/droneIds").getChildren()) {
+        for (DataSnapshot id : TestSupport.read(AuthUser.DB_PATH + user.getUid() + "/droneIds").getChildren()) {
             ids.add(id.getValue(String.class));
         }
         assertEquals(Arrays.asList("Phantom 4", "Anafi"), ids);
-        Drone anafi = read(Drone.DB_PATH + user.getUid() + "/Anafi").getValue(Drone.class);
+        Drone anafi = TestSupport.read(Drone.DB_PATH + user.getUid() + "/Anafi").getValue(Drone.class);
         assertEquals("Parrot AN-1 SK-002", anafi.manufacturer + " " + anafi.modelNumber + " " + anafi.registrationNumber);
     }
 
@@ -110,7 +107,7 @@ public class DroneActivitiesTest {
         TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertTrue(message.getText().toString().contains("at most 30 characters long: " + product));
         assertFalse(form.isFinishing());
-        assertFalse(read(Drone.DB_PATH + user.getUid() + "/" + product).exists());
+        assertFalse(TestSupport.read(Drone.DB_PATH + user.getUid() + "/" + product).exists());
         assertTrue(TestSupport.server().getUser(email).droneIds.isEmpty());
     }
 
@@ -128,10 +125,10 @@ public class DroneActivitiesTest {
         TestSupport.idleUntil(5000, new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return texts(detail.findViewById(R.id.drone_description_container)).contains("Anafi");
+                return TestSupport.texts(detail.findViewById(R.id.drone_description_container)).contains("Anafi");
             }
         });
-        String shown = texts(detail.findViewById(R.id.drone_description_container));
+        String shown = TestSupport.texts(detail.findViewById(R.id.drone_description_container));
         for (String value : new String[]{"Parrot", "AN-1", "SK-002"}) {
             assertTrue(shown, shown.contains(value));
         }
@@ -144,8 +141,8 @@ public class DroneActivitiesTest {
         detail.findViewById(R.id.drone_remove).performClick();
         finished(detail);
         assertEquals(Arrays.asList("Phantom 4"), TestSupport.server().getUser(email).droneIds);
-        assertFalse(read(Drone.DB_PATH + user.getUid() + "/Anafi").exists());
-        assertTrue(read(Drone.DB_PATH + user.getUid() + "/Phantom 4").exists());
+        assertFalse(TestSupport.read(Drone.DB_PATH + user.getUid() + "/Anafi").exists());
+        assertTrue(TestSupport.read(Drone.DB_PATH + user.getUid() + "/Phantom 4").exists());
     }
 
     private static Drone drone(String manufacturer, String product, String model, String registration, long created) {
@@ -181,39 +178,5 @@ public class DroneActivitiesTest {
                 return activity.isFinishing();
             }
         });
-    }
-
-    private static DataSnapshot read(String path) throws Exception {
-        final DataSnapshot[] result = new DataSnapshot[1];
-        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot dataSnapshot) {
-                result[0] = dataSnapshot;
-            }
-
-            @Override
-            public void onCancelled(DatabaseError databaseError) {
-            }
-        });
-        TestSupport.idleUntil(5000, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return result[0] != null;
-            }
-        });
-        return result[0];
-    }
-
-    private static String texts(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText() + "\n";
-        }
-        StringBuilder texts = new StringBuilder();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.append(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts.toString();
     }
 }

@@ -16,10 +16,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Polygon;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.prinoro.kaidu.models.Drone;
 import com.prinoro.kaidu.models.Flight;
 import com.prinoro.kaidu.models.GeometryType;
@@ -85,20 +82,8 @@ public class FlightsActivityTest {
     /**
      * The value at the path, read once.
      */
-    static <T> T read(String path, final Class<T> type) throws Exception {
-        final List<T> value = new ArrayList<>();
-        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot dataSnapshot) {
-                value.add(dataSnapshot.getValue(type));
-            }
-
-            @Override
-            public void onCancelled(DatabaseError databaseError) {
-            }
-        });
-        TestSupport.idleUntil(5000, () -> !value.isEmpty());
-        return value.get(0);
+    static <T> T read(String path, Class<T> type) throws Exception {
+        return TestSupport.read(path).getValue(type);
     }
 
     /**

@@ -6,9 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.prinoro.kaidu.network.AuthUser;
 import com.prinoro.kaidu.server.WebServiceStandIn;
 
@@ -124,5 +130,45 @@ public final class TestSupport {
     public static void signOut() throws Exception {
         AuthUser.getInstance().logOut(RuntimeEnvironment.getApplication());
         settle();
+    }
+
+    /**
+     * The database's value at the path, read once.
+     */
+    public static DataSnapshot read(String path) throws Exception {
+        final DataSnapshot[] result = new DataSnapshot[1];
+        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                result[0] = dataSnapshot;
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+            }
+        });
+        idleUntil(5000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return result[0] != null;
+            }
+        });
+        return result[0];
+    }
+
+    /**
+     * The texts of the view and the views inside it, a line each.
+     */
+    public static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + "\n";
+        }
+        StringBuilder texts = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts.toString();
     }
 }
