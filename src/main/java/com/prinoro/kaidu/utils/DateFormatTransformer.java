@@ -6,8 +6,7 @@ import java.text.DateFormat;
 import java.util.Date;
 
 /**
- * Reads and writes XML dates with the given format. DateFormat is not thread-safe, so every use
- * locks the format.
+ * Reads and writes XML dates with the given format.
  */
 public class DateFormatTransformer implements Transform<Date> {
     private final DateFormat mDateFormat;
@@ -18,15 +17,11 @@ public class DateFormatTransformer implements Transform<Date> {
 
     @Override
     public Date read(String value) throws Exception {
-        synchronized (mDateFormat) {
-            return mDateFormat.parse(value);
-        }
+        return mDateFormat.parse(value);
     }
 
     @Override
     public String write(Date value) throws Exception {
-        synchronized (mDateFormat) {
-            return mDateFormat.format(value);
-        }
+        return mDateFormat.format(value);
     }
 }

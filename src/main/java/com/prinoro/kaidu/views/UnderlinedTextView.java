@@ -10,22 +10,8 @@ import android.util.AttributeSet;
  */
 public class UnderlinedTextView extends AppCompatTextView {
 
-    public UnderlinedTextView(Context context) {
-        super(context);
-        underline();
-    }
-
     public UnderlinedTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        underline();
-    }
-
-    public UnderlinedTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        underline();
-    }
-
-    private void underline() {
         setPaintFlags(getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
     }
 }
