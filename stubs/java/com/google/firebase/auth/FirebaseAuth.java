@@ -19,7 +19,6 @@ public class FirebaseAuth {
     /** e-mail -> account, e-mail -> password */
     private final Map<String, FirebaseUser> mUsers = new HashMap<>();
     private final Map<String, String> mPasswords = new HashMap<>();
-    private FirebaseUser mCurrentUser;
 
     private FirebaseAuth() {
     }
@@ -42,7 +41,6 @@ public class FirebaseAuth {
         if (!mPasswords.get(email).equals(password))
             return complete(null, new FirebaseAuthException("ERROR_WRONG_PASSWORD",
                     "The password is invalid."));
-        mCurrentUser = user;
         return complete(user, null);
     }
 
@@ -57,12 +55,13 @@ public class FirebaseAuth {
         FirebaseUser user = new FirebaseUser(UUID.randomUUID().toString().replace("-", "").substring(0, 28));
         mUsers.put(email, user);
         mPasswords.put(email, password);
-        mCurrentUser = user;
         return complete(user, null);
     }
 
+    /**
+     * Nothing to end: the stand-in keeps no signed-in user.
+     */
     public synchronized void signOut() {
-        mCurrentUser = null;
     }
 
     private static Task<AuthResult> complete(final FirebaseUser user, final Exception error) {

@@ -1,16 +1,8 @@
-/* Stand-in for Firebase Auth's FirebaseAuthException: why a sign-in or account creation failed,
- * with the service's error code. */
+/* Stand-in for Firebase Auth's FirebaseAuthException: why a sign-in or account creation failed. */
 package com.google.firebase.auth;
 
 public class FirebaseAuthException extends Exception {
-    private final String mErrorCode;
-
     public FirebaseAuthException(String code, String message) {
-        super(message);
-        mErrorCode = code;
-    }
-
-    public String getErrorCode() {
-        return mErrorCode;
+        super(code + ": " + message);
     }
 }

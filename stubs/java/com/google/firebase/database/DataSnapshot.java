@@ -45,21 +45,6 @@ public class DataSnapshot {
     }
 
     /**
-     * The snapshot of a location below this one; path may hold slashes.
-     */
-    public DataSnapshot child(String path) {
-        return new DataSnapshot(mRef.child(path), Nodes.get(mNode, Nodes.parsePath(path)));
-    }
-
-    /**
-     * The value as plain Java: String, Long, Double, Boolean, Map or List; null when nothing is
-     * stored here.
-     */
-    public Object getValue() {
-        return Mapper.toPlain(mNode);
-    }
-
-    /**
      * The value mapped to valueType (see the mapping rules in Mapper); null when nothing is stored
      * here.
      */

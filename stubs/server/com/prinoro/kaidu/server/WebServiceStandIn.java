@@ -448,7 +448,7 @@ public final class WebServiceStandIn {
     }
 
     /**
-     * Checks the new zone against the ACTIVATED zones it overlaps: a NO_DRONE_ZONE or FUA refuses
+     * Checks the new zone against the ACTIVATED zones it overlaps in area and time: a NO_DRONE_ZONE or FUA refuses
      * it with a WARNING per zone, another pilot's DRONE_ZONE lets it through with an INFO per zone.
      * An accepted zone is stored with a new id, sent back as the message element, and is returned
      * as userZone.
@@ -468,7 +468,9 @@ public final class WebServiceStandIn {
         List<StoredZone> refusing = new ArrayList<>();
         List<StoredZone> noticed = new ArrayList<>();
         for (StoredZone other : mZones.values()) {
-            if (!"ACTIVATED".equals(other.status) || !Geometry.overlap(area, other.area())) {
+            // Only an active zone whose time and area both overlap the new one's counts.
+            if (!"ACTIVATED".equals(other.status) || !other.till.after(zone.from) || !zone.till.after(other.from)
+                    || !Geometry.overlap(area, other.area())) {
                 continue;
             }
             if ("NO_DRONE_ZONE".equals(other.type) || "FUA".equals(other.type)) {

@@ -50,8 +50,6 @@ public final class GoogleMap {
     private CameraPosition mCameraPosition = CameraPosition.fromLatLngZoom(new LatLng(0d, 0d), DEFAULT_MIN_ZOOM);
     private float mMinZoom = DEFAULT_MIN_ZOOM;
     private float mMaxZoom = DEFAULT_MAX_ZOOM;
-    private int mMapType = 1;
-    private boolean mMyLocationEnabled = false;
 
     private final List<Polygon> mPolygons = new ArrayList<>();
     private final List<Marker> mMarkers = new ArrayList<>();
@@ -59,7 +57,6 @@ public final class GoogleMap {
 
     private OnCameraMoveListener mOnCameraMoveListener;
     private OnMapLoadedCallback mOnMapLoadedCallback;
-    private OnMapClickListener mOnMapClickListener;
 
     GoogleMap(SupportMapFragment fragment) {
         mFragment = fragment;
@@ -102,7 +99,6 @@ public final class GoogleMap {
     }
 
     public void setMapType(int type) {
-        mMapType = type;
     }
 
     public UiSettings getUiSettings() {
@@ -110,7 +106,6 @@ public final class GoogleMap {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        mMyLocationEnabled = enabled;
     }
 
     public Polygon addPolygon(PolygonOptions options) {
@@ -155,10 +150,9 @@ public final class GoogleMap {
     }
 
     /**
-     * Kept for the map's clicks; with nothing drawn there are none to report.
+     * With nothing drawn there are no clicks to report.
      */
     public void setOnMapClickListener(OnMapClickListener listener) {
-        mOnMapClickListener = listener;
     }
 
     /**

@@ -2,13 +2,6 @@
 package com.google.android.gms.common.api;
 
 public final class Api {
-    private final String mName;
-
-    public Api(String name) {
-        mName = name;
-    }
-
-    public String getName() {
-        return mName;
+    public Api() {
     }
 }

@@ -13,8 +13,6 @@ public final class PolygonOptions {
     private final List<LatLng> mPoints = new ArrayList<>();
     private int mFillColor = 0x00000000;
     private int mStrokeColor = 0xff000000;
-    private float mStrokeWidth = 10f;
-    private boolean mGeodesic = false;
 
     public PolygonOptions() {
     }
@@ -35,12 +33,10 @@ public final class PolygonOptions {
     }
 
     public PolygonOptions strokeWidth(float width) {
-        mStrokeWidth = width;
         return this;
     }
 
     public PolygonOptions geodesic(boolean geodesic) {
-        mGeodesic = geodesic;
         return this;
     }
 
