@@ -36,7 +36,9 @@ public class LaunchApp {
         while (next != null) {
             Class<? extends Activity> screen = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
             activity = Robolectric.buildActivity(screen, next).setup().get();
-            for (int i = 0; i < 50 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
+            // A screen that waits on the web service gets up to 5 s to hand on.
+            long end = System.currentTimeMillis() + 5000;
+            while (System.currentTimeMillis() < end && shadowOf(activity).peekNextStartedActivity() == null) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 Thread.sleep(20);
             }
