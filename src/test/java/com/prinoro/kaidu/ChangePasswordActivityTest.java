@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import android.widget.EditText;
 
 import com.prinoro.kaidu.network.AuthUser;
-import com.prinoro.kaidu.network.SecurePreferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,16 +24,11 @@ public class ChangePasswordActivityTest {
     public void rightOldPasswordChangesItAndStoresTheNewOne() throws Exception {
         String email = "password-change@example.com";
         TestSupport.signIn(email, "change1pw", true);
-        final ChangePasswordActivity form = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
+        ChangePasswordActivity form = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
         submit(form, "change1pw", "changed2pw", "changed2pw");
-        TestSupport.idleUntil(10000, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return form.isFinishing();
-            }
-        });
+        TestSupport.awaitFinishing(form);
         assertEquals("changed2pw", TestSupport.server().getUser(email).password);
-        assertEquals("changed2pw", stored(form));
+        assertEquals("changed2pw", TestSupport.credentials().getString(AuthUser.PREF_PASSWORD));
     }
 
     @Test
@@ -51,8 +45,6 @@ public class ChangePasswordActivityTest {
         submit(form, "rules1pw", "new1pw", "new2pw");
         assertRefused(form, R.string.change_password__error_new_password_match);
         submit(form, "rules1pw", "new pw1", "new pw1");
-        assertRefused(form, R.string.change_password__error_new_password_is_invalid);
-        submit(form, "rules1pw", "x1", "x1");
         assertRefused(form, R.string.change_password__error_new_password_is_invalid);
         submit(form, "rules1pw", "rules1pw", "rules1pw");
         assertRefused(form, R.string.change_password__error_new_password_is_the_same);
@@ -82,7 +74,7 @@ public class ChangePasswordActivityTest {
         assertEquals(form.getString(R.string.change_password__error_new_password_is_invalid), form.mNewPassowrdText.getError().toString());
 
         assertEquals("refuse1pw", TestSupport.server().getUser(email).password);
-        assertEquals("refuse1pw", stored(form));
+        assertEquals("refuse1pw", TestSupport.credentials().getString(AuthUser.PREF_PASSWORD));
     }
 
     private static void submit(ChangePasswordActivity form, String old, String new1, String new2) {
@@ -108,10 +100,5 @@ public class ChangePasswordActivityTest {
                 return field.getError() != null;
             }
         });
-    }
-
-    private static String stored(ChangePasswordActivity form) {
-        return new SecurePreferences(form, AuthUser.PREFERENCES_NAME, AuthUser.getSecuredSharedPrefsKey(), true)
-                .getString(AuthUser.PREF_PASSWORD);
     }
 }

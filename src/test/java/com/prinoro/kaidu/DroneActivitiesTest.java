@@ -5,13 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.FirebaseDatabase;
@@ -24,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -79,8 +75,8 @@ public class DroneActivitiesTest {
         assertTrue(user.droneIds.isEmpty());
         assertFalse(form.isFinishing());
 
-        finished(fill("DJI", "Phantom 4", "P4", "SK-001"));
-        finished(fill("Parrot", "Anafi", "AN-1", "SK-002"));
+        TestSupport.awaitFinishing(fill("DJI", "Phantom 4", "P4", "SK-001"));
+        TestSupport.awaitFinishing(fill("Parrot", "Anafi", "AN-1", "SK-002"));
         assertEquals(Arrays.asList("Phantom 4", "Anafi"), TestSupport.server().getUser(email).droneIds);
         List<String> ids = new ArrayList<>();
         for (DataSnapshot id : TestSupport.read(AuthUser.DB_PATH + user.getUid() + "/droneIds").getChildren()) {
@@ -97,15 +93,8 @@ public class DroneActivitiesTest {
         AuthUser user = TestSupport.signIn(email, "secret1", true);
         String product = "Phantom 4 Pro Obsidian Edition V2";
 
-        final DroneAddActivity form = fill("DJI", product, "P4P", "SK-003");
-        TestSupport.idleUntil(15000, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowDialog.getLatestDialog() instanceof AlertDialog;
-            }
-        });
-        TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        assertTrue(message.getText().toString().contains("at most 30 characters long: " + product));
+        DroneAddActivity form = fill("DJI", product, "P4P", "SK-003");
+        assertTrue(TestSupport.alertMessage(null).contains("at most 30 characters long: " + product));
         assertFalse(form.isFinishing());
         assertFalse(TestSupport.read(Drone.DB_PATH + user.getUid() + "/" + product).exists());
         assertTrue(TestSupport.server().getUser(email).droneIds.isEmpty());
@@ -114,7 +103,9 @@ public class DroneActivitiesTest {
     @Test
     public void theDetailShowsTheDroneItsFlightsAndRemovesIt() throws Exception {
         String email = "drones-detail@example.com";
-        TestSupport.server().addUser(email, "secret1", "Jana", "Pilotova").droneIds = new ArrayList<>(Arrays.asList("Phantom 4", "Anafi"));
+        synchronized (TestSupport.server()) {
+            TestSupport.user(email, "secret1").droneIds = new ArrayList<>(Arrays.asList("Phantom 4", "Anafi"));
+        }
         AuthUser user = TestSupport.signIn(email, "secret1", true);
         store(user.getUid(), drone("DJI", "Phantom 4", "P4", "SK-001", 1000));
         store(user.getUid(), drone("Parrot", "Anafi", "AN-1", "SK-002", 2000));
@@ -139,7 +130,7 @@ public class DroneActivitiesTest {
         assertEquals("Anafi", flights.getStringExtra(FlightsActivity.EXTRA_DRONE_KEY));
 
         detail.findViewById(R.id.drone_remove).performClick();
-        finished(detail);
+        TestSupport.awaitFinishing(detail);
         assertEquals(Arrays.asList("Phantom 4"), TestSupport.server().getUser(email).droneIds);
         assertFalse(TestSupport.read(Drone.DB_PATH + user.getUid() + "/Anafi").exists());
         assertTrue(TestSupport.read(Drone.DB_PATH + user.getUid() + "/Phantom 4").exists());
@@ -156,9 +147,8 @@ public class DroneActivitiesTest {
         return drone;
     }
 
-    private static void store(String uid, Drone drone) throws Exception {
+    private static void store(String uid, Drone drone) {
         FirebaseDatabase.getInstance().getReference().child(Drone.DB_NODE_NAME).child(uid).child(drone.id).setValue(drone);
-        TestSupport.settle();
     }
 
     private static DroneAddActivity fill(String manufacturer, String product, String model, String registration) {
@@ -169,14 +159,5 @@ public class DroneActivitiesTest {
         ((EditText) form.findViewById(R.id.registration_number)).setText(registration);
         form.findViewById(R.id.add_drone).performClick();
         return form;
-    }
-
-    private static void finished(final Activity activity) throws Exception {
-        TestSupport.idleUntil(15000, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return activity.isFinishing();
-            }
-        });
     }
 }

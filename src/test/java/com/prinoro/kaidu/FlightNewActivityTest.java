@@ -15,7 +15,6 @@ import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.google.firebase.database.FirebaseDatabase;
 import com.prinoro.kaidu.models.Drone;
 import com.prinoro.kaidu.models.FlightPrefs;
 import com.prinoro.kaidu.network.AuthUser;
@@ -38,17 +37,12 @@ public class FlightNewActivityTest {
     /**
      * A pilot with these drones and last used prefs, written where the app writes them.
      */
-    private static void pilot(String email, final FlightPrefs prefs, String... droneIds) throws Exception {
-        final AuthUser user = TestSupport.signIn(email, "plan1234", true);
+    private static void pilot(String email, FlightPrefs prefs, String... droneIds) throws Exception {
+        AuthUser user = TestSupport.signIn(email, "plan1234", true);
         for (String id : droneIds) {
-            FlightsActivityTest.addDrone(user, id);
+            TestSupport.addDrone(user, id);
         }
-        FirebaseDatabase.getInstance().getReference().child(AuthUser.DB_PATH + user.getUid() + "/lastUsedFlightPrefs").setValue(prefs);
-        TestSupport.idleUntil(5000, () -> user.lastUsedFlightPrefs.radius == prefs.radius);
-    }
-
-    private static String value(Activity activity, int row) {
-        return ((TextView) activity.findViewById(row).findViewById(R.id.param_value)).getText().toString();
+        TestSupport.usePrefs(user, prefs);
     }
 
     private static void press(Activity activity, int row, int button, int times) {
@@ -88,16 +82,16 @@ public class FlightNewActivityTest {
         assertEquals(View.GONE, plan.findViewById(R.id.add_drone).getVisibility());
 
         press(plan, R.id.radius, R.id.param_plus, 2);
-        assertEquals("450 meters", value(plan, R.id.radius));
+        assertEquals("450 meters", TestSupport.text(plan.findViewById(R.id.radius), R.id.param_value));
         press(plan, R.id.radius, R.id.param_plus, 2);
-        assertEquals("500 meters", value(plan, R.id.radius));
+        assertEquals("500 meters", TestSupport.text(plan.findViewById(R.id.radius), R.id.param_value));
         press(plan, R.id.radius, R.id.param_minus, 5);
-        assertEquals("100 meters", value(plan, R.id.radius));
+        assertEquals("100 meters", TestSupport.text(plan.findViewById(R.id.radius), R.id.param_value));
         press(plan, R.id.height, R.id.param_plus, 2);
-        assertEquals("150 meters", value(plan, R.id.height));
+        assertEquals("150 meters", TestSupport.text(plan.findViewById(R.id.height), R.id.param_value));
         press(plan, R.id.height, R.id.param_minus, 15);
         press(plan, R.id.time, R.id.param_minus, 2);
-        assertEquals("1 minute", value(plan, R.id.time));
+        assertEquals("1 minute", TestSupport.text(plan.findViewById(R.id.time), R.id.param_value));
         press(plan, R.id.time, R.id.param_plus, 1);
         Calendar start = Calendar.getInstance();
         start.add(Calendar.DAY_OF_MONTH, 1);
@@ -123,21 +117,20 @@ public class FlightNewActivityTest {
         assertEquals(10 * 60 + 30, from.get(Calendar.HOUR_OF_DAY) * 60 + from.get(Calendar.MINUTE));
 
         shadowOf(main).receiveResult(planning, Activity.RESULT_OK, result);
-        assertEquals("100 m", ((TextView) main.findViewById(R.id.flight_radius)).getText().toString());
-        assertEquals("10 m", ((TextView) main.findViewById(R.id.flight_height)).getText().toString());
-        assertEquals("2 min", ((TextView) main.findViewById(R.id.flight_time)).getText().toString());
+        assertEquals("100 m", TestSupport.text(main, R.id.flight_radius));
+        assertEquals("10 m", TestSupport.text(main, R.id.flight_height));
+        assertEquals("2 min", TestSupport.text(main, R.id.flight_time));
         TextView future = main.findViewById(R.id.flight_from_date);
         assertEquals(View.VISIBLE, future.getVisibility());
         assertTrue(future.getText().toString().startsWith("Starts at "));
-        TestSupport.idleUntil(5000, () -> "Hawk".contentEquals(((TextView) main.findViewById(R.id.flight_drone_name)).getText()));
+        TestSupport.idleUntil(5000, () -> "Hawk".equals(TestSupport.text(main, R.id.flight_drone_name)));
     }
 
     @Test
     public void withoutADroneOffersToAddOne() throws Exception {
         pilot("plan-nodrone@example.com", new FlightPrefs());
-        FlightNewActivity plan = Robolectric.buildActivity(FlightNewActivity.class).setup().get();
-        TestSupport.settle();
-        assertEquals(View.VISIBLE, plan.findViewById(R.id.add_drone).getVisibility());
+        final FlightNewActivity plan = Robolectric.buildActivity(FlightNewActivity.class).setup().get();
+        TestSupport.idleUntil(5000, () -> plan.findViewById(R.id.add_drone).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, plan.findViewById(R.id.drone_list).getVisibility());
         assertFalse(plan.findViewById(R.id.ok_button).isEnabled());
         plan.findViewById(R.id.add_drone).performClick();

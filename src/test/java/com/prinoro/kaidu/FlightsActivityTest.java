@@ -13,11 +13,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Polygon;
 import com.google.firebase.database.FirebaseDatabase;
-import com.prinoro.kaidu.models.Drone;
 import com.prinoro.kaidu.models.Flight;
 import com.prinoro.kaidu.models.GeometryType;
 import com.prinoro.kaidu.models.Zone;
@@ -27,7 +25,6 @@ import com.prinoro.kaidu.network.APIClient;
 import com.prinoro.kaidu.network.AuthUser;
 import com.prinoro.kaidu.server.StoredZone;
 import com.prinoro.kaidu.server.WebServiceStandIn;
-import com.prinoro.kaidu.services.SyncService;
 import com.prinoro.kaidu.utils.WktConverter;
 import com.prinoro.kaidu.views.viewholders.FlightViewHolder;
 
@@ -59,45 +56,28 @@ public class FlightsActivityTest {
     /**
      * A 300 m zone of the pilot's at the service, from and till given in minutes from now.
      */
-    static StoredZone zone(AuthUser user, String status, long from, long till, String droneId) throws Exception {
+    private static StoredZone zone(AuthUser user, String status, long from, long till, String droneId) throws Exception {
         long now = System.currentTimeMillis();
-        StoredZone zone = TestSupport.server().addCircleZone("DRONE_ZONE", status, user.id,
-                new Date(now + from * MINUTE), new Date(now + till * MINUTE), 48.2, 16.4, 300, null);
-        zone.heightFrom = 0;
-        zone.heightTo = 120;
-        zone.params.add(new String[]{Flight.DRONE_ID_PARAM, droneId});
-        return zone;
+        synchronized (TestSupport.server()) {
+            StoredZone zone = TestSupport.server().addCircleZone("DRONE_ZONE", status, user.id,
+                    new Date(now + from * MINUTE), new Date(now + till * MINUTE), 48.2, 16.4, 300, null);
+            zone.heightFrom = 0;
+            zone.heightTo = 120;
+            zone.params.add(new String[]{Flight.DRONE_ID_PARAM, droneId});
+            return zone;
+        }
     }
 
     /**
      * Loads the pilot's zones into the database as the app does, through SyncService.
      */
-    static void sync(AuthUser user, final int count) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SyncService.class).putExtra("flags", APIClient.TYPE_MY_ZONES);
-        Robolectric.buildService(SyncService.class, intent).create().startCommand(0, 1);
+    private static void sync(AuthUser user, final int count) throws Exception {
+        TestSupport.sync(APIClient.TYPE_MY_ZONES);
         final String path = Flight.DB_PATH + user.getUid();
-        TestSupport.idleUntil(15000, () -> read(path, Map.class) != null && read(path, Map.class).size() == count);
-    }
-
-    /**
-     * The value at the path, read once.
-     */
-    static <T> T read(String path, Class<T> type) throws Exception {
-        return TestSupport.read(path).getValue(type);
-    }
-
-    /**
-     * A drone where DroneAddActivity writes it.
-     */
-    static void addDrone(AuthUser user, String id) {
-        Drone drone = new Drone();
-        drone.id = id;
-        drone.product = id;
-        FirebaseDatabase.getInstance().getReference().child(Drone.DB_PATH + user.getUid()).child(id).setValue(drone);
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
+        TestSupport.idleUntil(15000, () -> {
+            Map<?, ?> flights = TestSupport.read(path).getValue(Map.class);
+            return flights != null && flights.size() == count;
+        });
     }
 
     @After
@@ -108,8 +88,8 @@ public class FlightsActivityTest {
     @Test
     public void listsAllFlightsNewestFirstOrOneDronesAndOpensOne() throws Exception {
         AuthUser user = TestSupport.signIn("flights-list@example.com", "list1234", true);
-        addDrone(user, "Swift");
-        addDrone(user, "Raven");
+        TestSupport.addDrone(user, "Swift");
+        TestSupport.addDrone(user, "Raven");
         StoredZone past = zone(user, "FINISHED", -3000, -2970, "Swift");
         StoredZone running = zone(user, "ACTIVATED", -10, 20, "Swift");
         StoredZone planned = zone(user, "ACTIVATED", 120, 180, "Raven");
@@ -124,17 +104,17 @@ public class FlightsActivityTest {
             byTop.put(list.getChildAt(i).getTop(), list.getChildAt(i));
         }
         List<View> rows = new ArrayList<>(byTop.values());
-        assertEquals(planned.id, text(rows.get(0), R.id.flight_number));
-        assertEquals(running.id, text(rows.get(1), R.id.flight_number));
-        assertEquals(past.id, text(rows.get(2), R.id.flight_number));
+        assertEquals(planned.id, TestSupport.text(rows.get(0), R.id.flight_number));
+        assertEquals(running.id, TestSupport.text(rows.get(1), R.id.flight_number));
+        assertEquals(past.id, TestSupport.text(rows.get(2), R.id.flight_number));
 
         View row = rows.get(0);
-        assertEquals("Planned", text(row, R.id.flight_status));
-        assertEquals("Starts", text(row, R.id.flight_started_label));
-        assertEquals(DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.MEDIUM).format(planned.from), text(row, R.id.flight_started_date));
-        assertEquals("Raven", text(row, R.id.flight_drone_name));
-        assertEquals("Approved", text(rows.get(1), R.id.flight_status));
-        assertEquals("Ended", text(rows.get(2), R.id.flight_ended_label));
+        assertEquals("Planned", TestSupport.text(row, R.id.flight_status));
+        assertEquals("Starts", TestSupport.text(row, R.id.flight_started_label));
+        assertEquals(DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.MEDIUM).format(planned.from), TestSupport.text(row, R.id.flight_started_date));
+        assertEquals("Raven", TestSupport.text(row, R.id.flight_drone_name));
+        assertEquals("Approved", TestSupport.text(rows.get(1), R.id.flight_status));
+        assertEquals("Ended", TestSupport.text(rows.get(2), R.id.flight_ended_label));
 
         rows.get(1).performClick();
         Intent detail = shadowOf(flights).getNextStartedActivity();
@@ -146,7 +126,7 @@ public class FlightsActivityTest {
         TestSupport.idleUntil(5000, () -> ravens.getChildCount() > 0);
         TestSupport.settle();
         assertEquals(1, ravens.getChildCount());
-        assertEquals(planned.id, text(ravens.getChildAt(0), R.id.flight_number));
+        assertEquals(planned.id, TestSupport.text(ravens.getChildAt(0), R.id.flight_number));
     }
 
     @Test
@@ -195,21 +175,16 @@ public class FlightsActivityTest {
             assertEquals(c[1], status.getText().toString());
             assertEquals(c[1].toString(), ContextCompat.getColor(context, (Integer) c[2]), status.getCurrentTextColor());
         }
-        assertEquals("Unknown drone", text(item, R.id.flight_drone_name));
+        assertEquals("Unknown drone", TestSupport.text(item, R.id.flight_drone_name));
     }
 
 
     private void open(final String flightId) throws Exception {
         Intent intent = new Intent().putExtra(FlightDetailActivity.EXTRA_FLIGHT_KEY, flightId);
         mDetail = Robolectric.buildActivity(FlightDetailActivity.class, intent).setup().get();
-        TestSupport.idleUntil(5000, () -> flightId.equals(shown(R.id.flight_number)));
-        mMap = null;
-        ((SupportMapFragment) mDetail.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(map -> mMap = map);
-        TestSupport.idleUntil(5000, () -> mMap != null && !mMap.getPolygons().isEmpty());
-    }
-
-    private String shown(int id) {
-        return ((TextView) mDetail.findViewById(id)).getText().toString();
+        TestSupport.idleUntil(5000, () -> flightId.equals(TestSupport.text(mDetail, R.id.flight_number)));
+        mMap = TestSupport.map(mDetail);
+        TestSupport.idleUntil(5000, () -> !mMap.getPolygons().isEmpty());
     }
 
     private int colour(int id) {
@@ -217,8 +192,8 @@ public class FlightsActivityTest {
     }
 
     private Zone.ZoneStatus stored(AuthUser user, String id) throws Exception {
-        Zone.ZoneStatus status = read(Zone.DB_PATH + id, Zone.class).status;
-        assertEquals(status, read(Flight.DB_PATH + user.getUid() + "/" + id, Flight.class).status);
+        Zone.ZoneStatus status = TestSupport.read(Zone.DB_PATH + id).getValue(Zone.class).status;
+        assertEquals(status, TestSupport.read(Flight.DB_PATH + user.getUid() + "/" + id).getValue(Flight.class).status);
         return status;
     }
 
@@ -238,26 +213,27 @@ public class FlightsActivityTest {
     @Test
     public void detailShowsAFlightAndCancelsOrFinishesIt() throws Exception {
         AuthUser user = TestSupport.signIn("detail-flights@example.com", "detail123", true);
-        addDrone(user, "Raven");
-        final StoredZone planned = zone(user, "ACTIVATED", 120, 180, "Raven");
-        final StoredZone running = zone(user, "ACTIVATED", -10, 20, "Raven");
+        TestSupport.addDrone(user, "Raven");
+        StoredZone planned = zone(user, "ACTIVATED", 120, 180, "Raven");
+        StoredZone running = zone(user, "ACTIVATED", -10, 20, "Raven");
         Date till = planned.till;
         sync(user, 2);
         open(planned.id);
 
-        assertEquals("Planned", shown(R.id.flight_status));
-        assertEquals("48°12'0.0\" N", shown(R.id.latitude_value));
-        assertEquals("16°24'0.0\" E", shown(R.id.longitude_value));
-        TestSupport.idleUntil(5000, () -> "Raven".equals(shown(R.id.flight_drone_name)));
-        assertEquals("Cancel flight", shown(R.id.flight_cancel));
+        assertEquals("Planned", TestSupport.text(mDetail, R.id.flight_status));
+        assertEquals("48°12'0.0\" N", TestSupport.text(mDetail, R.id.latitude_value));
+        assertEquals("16°24'0.0\" E", TestSupport.text(mDetail, R.id.longitude_value));
+        TestSupport.idleUntil(5000, () -> "Raven".equals(TestSupport.text(mDetail, R.id.flight_drone_name)));
+        assertEquals("Cancel flight", TestSupport.text(mDetail, R.id.flight_cancel));
         Polygon area = mMap.getPolygons().get(0);
         assertEquals(ContextCompat.getColor(mDetail, R.color.zone_approved_fill), area.getFillColor());
         assertEquals(WktConverter.getPoints(planned.wkt), area.getPoints());
 
         mDetail.findViewById(R.id.flight_cancel).performClick();
-        TestSupport.idleUntil(15000, () -> "ERASED".equals(planned.status));
-        assertEquals(till.getTime() / 1000, planned.till.getTime() / 1000);
-        TestSupport.idleUntil(5000, () -> "Canceled".equals(shown(R.id.flight_status)));
+        TestSupport.idleUntil(15000, () -> "Canceled".equals(TestSupport.text(mDetail, R.id.flight_status)));
+        StoredZone erased = TestSupport.server().getZone(planned.id);
+        assertEquals("ERASED", erased.status);
+        assertEquals(till.getTime() / 1000, erased.till.getTime() / 1000);
         assertEquals(mDetail.getString(R.string.flight_detail__cancel_success), ShadowToast.getTextOfLatestToast());
         assertEquals(ContextCompat.getColor(mDetail, R.color.grey_dark2), colour(R.id.flight_status));
         assertEquals(View.GONE, mDetail.findViewById(R.id.flight_cancel).getVisibility());
@@ -265,18 +241,18 @@ public class FlightsActivityTest {
 
         // The running flight, with messages as a conflict check leaves them.
         String path = Flight.DB_PATH + user.getUid() + "/" + running.id;
-        Flight flight = read(path, Flight.class);
+        Flight flight = TestSupport.read(path).getValue(Flight.class);
         String warning = WebServiceStandIn.boxWkt(48.19, 16.39, 48.21, 16.41);
         flight.addMessage(message(ZoneMessage.MessageType.INFO, "Another drone nearby.", warning));
         flight.addMessage(message(ZoneMessage.MessageType.WARNING, "No-drone zone.", warning));
         FirebaseDatabase.getInstance().getReference().child(path).setValue(flight);
         open(running.id);
-        assertEquals("Started", shown(R.id.flight_started_label));
-        assertEquals("Rejected", shown(R.id.flight_status));
+        assertEquals("Started", TestSupport.text(mDetail, R.id.flight_started_label));
+        assertEquals("Rejected", TestSupport.text(mDetail, R.id.flight_status));
         assertEquals(ContextCompat.getColor(mDetail, R.color.red), colour(R.id.flight_status));
         final RecyclerView log = mDetail.findViewById(R.id.flight_log_list);
         TestSupport.idleUntil(5000, () -> log.getChildCount() == 2);
-        assertEquals("No-drone zone.", ((TextView) log.getChildAt(1).findViewById(R.id.flight_log_message)).getText().toString());
+        assertEquals("No-drone zone.", TestSupport.text(log.getChildAt(1), R.id.flight_log_message));
         // The flight area in warning colours, then the warning message's area.
         int fill = ContextCompat.getColor(mDetail, R.color.zone_warning_fill);
         List<Polygon> polygons = mMap.getPolygons();
@@ -287,14 +263,15 @@ public class FlightsActivityTest {
         List<LatLng> conflict = WktConverter.getPoints(warning);
         assertEquals(conflict, points.subList(points.size() - conflict.size(), points.size()));
 
-        assertEquals("Finish flying", shown(R.id.flight_cancel));
+        assertEquals("Finish flying", TestSupport.text(mDetail, R.id.flight_cancel));
         mDetail.findViewById(R.id.flight_cancel).performClick();
-        TestSupport.idleUntil(15000, () -> "FINISHED".equals(running.status));
-        assertTrue(Math.abs(running.till.getTime() - System.currentTimeMillis()) < 60000);
-        TestSupport.idleUntil(5000, () -> mDetail.findViewById(R.id.flight_cancel).getVisibility() == View.GONE);
+        TestSupport.idleUntil(15000, () -> mDetail.findViewById(R.id.flight_cancel).getVisibility() == View.GONE);
+        StoredZone finished = TestSupport.server().getZone(running.id);
+        assertEquals("FINISHED", finished.status);
+        assertTrue(Math.abs(finished.till.getTime() - System.currentTimeMillis()) < 60000);
         assertEquals(mDetail.getString(R.string.flight_detail__finish_success), ShadowToast.getTextOfLatestToast());
         assertEquals(Zone.ZoneStatus.FINISHED, stored(user, running.id));
-        flight = read(path, Flight.class);
+        flight = TestSupport.read(path).getValue(Flight.class);
         assertTrue(Math.abs(flight.till.getTime() - System.currentTimeMillis()) < 60000);
     }
 }

@@ -57,12 +57,10 @@ public class LoginActivityTest {
 
     @Test
     public void wrongPasswordShowsAuthFailed() throws Exception {
-        if (TestSupport.server().getUser("login-wrong@example.com") == null) {
-            TestSupport.server().addUser("login-wrong@example.com", "right1pw", "Jana", "Pilotova");
-        }
+        TestSupport.user("login-wrong@example.com", "right1pw");
         LoginActivity login = typed("login-wrong@example.com", "wrong1pw");
         login.findViewById(R.id.login).performClick();
-        assertEquals(login.getString(R.string.auth_failed), nextAlertMessage(null));
+        assertEquals(login.getString(R.string.auth_failed), TestSupport.alertMessage(null));
         assertNull(shadowOf(login).getNextStartedActivity());
         assertFalse(AuthUser.getInstance().isAuthenticated());
     }
@@ -87,7 +85,7 @@ public class LoginActivityTest {
         });
         assertEquals(user.getUid(), signIn.getResult().getUser().getUid());
 
-        SecurePreferences stored = new SecurePreferences(login, AuthUser.PREFERENCES_NAME, AuthUser.getSecuredSharedPrefsKey(), true);
+        SecurePreferences stored = TestSupport.credentials();
         assertEquals(email, stored.getString(AuthUser.PREF_LOGIN_NAME));
         assertEquals("first1pw", stored.getString(AuthUser.PREF_PASSWORD));
         // The file holds neither names nor values in plain or Base64 text.
@@ -103,11 +101,9 @@ public class LoginActivityTest {
     @Test
     public void signUpThroughTheConfirmDialog() throws Exception {
         String taken = "signup-taken@example.com";
-        if (TestSupport.server().getUser(taken) == null) {
-            TestSupport.server().addUser(taken, "taken1pw", "Jana", "Pilotova");
-        }
+        TestSupport.user(taken, "taken1pw");
         LoginActivity login = typed(taken, "other1pw");
-        String message = nextAlertMessage(confirmSignUp(login));
+        String message = TestSupport.alertMessage(confirmSignUp(login));
         assertTrue(message, message.contains(taken) && message.contains("already registered"));
 
         String email = "signup-new@example.com";
@@ -134,13 +130,11 @@ public class LoginActivityTest {
 
         email.setText("forgot-unknown@example.com");
         confirm.performClick();
-        String message = nextAlertMessage(dialog);
+        String message = TestSupport.alertMessage(dialog);
         assertTrue(message, message.contains("No user is registered"));
         assertTrue(dialog.isShowing());
 
-        if (TestSupport.server().getUser("forgot-known@example.com") == null) {
-            TestSupport.server().addUser("forgot-known@example.com", "known1pw", "Jana", "Pilotova");
-        }
+        TestSupport.user("forgot-known@example.com", "known1pw");
         email.setText("forgot-known@example.com");
         confirm.performClick();
         TestSupport.idleUntil(10000, new Callable<Boolean>() {
@@ -182,19 +176,5 @@ public class LoginActivityTest {
                 ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         return confirm;
-    }
-
-    /**
-     * Waits for an alert other than the given dialog and returns its message.
-     */
-    private static String nextAlertMessage(final Dialog previous) throws Exception {
-        TestSupport.idleUntil(10000, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Dialog latest = ShadowDialog.getLatestDialog();
-                return latest instanceof AlertDialog && latest != previous;
-            }
-        });
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 }

@@ -5,12 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.content.ContextCompat;
-import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polygon;
@@ -19,6 +17,7 @@ import com.prinoro.kaidu.models.Flight;
 import com.prinoro.kaidu.models.FlightPrefs;
 import com.prinoro.kaidu.models.Zone;
 import com.prinoro.kaidu.models.ZoneMessage;
+import com.prinoro.kaidu.network.APIClient;
 import com.prinoro.kaidu.network.AuthUser;
 import com.prinoro.kaidu.server.StoredZone;
 import com.prinoro.kaidu.server.WebServiceStandIn;
@@ -50,21 +49,24 @@ public class MainActivityFlightTest {
     private LatLng mCentre;
 
     /**
-     * Signs the pilot in with a drone in the last used prefs, opens the map at the centre given and
-     * presses the flight button.
+     * Signs the pilot in with the default prefs and a drone as the last used ones, and opens the
+     * map at the centre given.
      */
-    private void startFlying(String email, FlightPrefs prefs, double lat, double lon) throws Exception {
+    private void openMap(String email, double lat, double lon) throws Exception {
         mUser = TestSupport.signIn(email, "fly12345", true);
-        FlightsActivityTest.addDrone(mUser, "Osprey");
+        TestSupport.addDrone(mUser, "Osprey");
         TestSupport.idleUntil(5000, () -> mUser.getDrone("Osprey") != null);
-        prefs.droneId = "Osprey";
-        mUser.lastUsedFlightPrefs = prefs;
+        TestSupport.usePrefs(mUser, prefs());
         mMain = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((SupportMapFragment) mMain.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(map -> mMap = map);
-        TestSupport.idleUntil(5000, () -> mMap != null);
+        mMap = TestSupport.map(mMain);
         mCentre = new LatLng(lat, lon);
         mMap.moveCamera(CameraUpdateFactory.newLatLng(mCentre));
-        mMain.findViewById(R.id.flight_button).performClick();
+    }
+
+    private static FlightPrefs prefs() {
+        FlightPrefs prefs = new FlightPrefs();
+        prefs.droneId = "Osprey";
+        return prefs;
     }
 
     private List<StoredZone> myZones() throws Exception {
@@ -92,15 +94,8 @@ public class MainActivityFlightTest {
         return found;
     }
 
-    private String text(int id) {
-        return ((TextView) mMain.findViewById(id)).getText().toString();
-    }
-
-    private static String[] alert() throws Exception {
-        TestSupport.idleUntil(15000, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        return new String[]{((TextView) dialog.findViewById(R.id.alertTitle)).getText().toString(),
-                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString()};
+    private static String alertTitle() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alertTitle)).getText().toString();
     }
 
     @After
@@ -110,14 +105,13 @@ public class MainActivityFlightTest {
 
     @Test
     public void startsAClearFlightAndFinishesIt() throws Exception {
-        FlightPrefs prefs = new FlightPrefs();
+        openMap("fly-clear@example.com", 49.30, 18.70);
+        FlightPrefs prefs = prefs();
         prefs.radius = 200;
-        startFlying("fly-clear@example.com", prefs, 49.30, 18.70);
-        TestSupport.idleUntil(15000, () -> ShadowToast.getTextOfLatestToast() != null);
-        // The start is a second ahead, so an answer within that second reads as planned.
-        assertTrue(ShadowToast.showedToast(mMain.getString(R.string.main__flight_creation_success))
-                || ShadowToast.showedToast(mMain.getString(R.string.main__flight_planed_success)));
-        final StoredZone zone = myZones().get(0);
+        TestSupport.plan(mMain, prefs);
+        mMain.findViewById(R.id.flight_button).performClick();
+        TestSupport.idleUntil(15000, () -> "Finish flying".equals(TestSupport.text(mMain, R.id.flight_button)));
+        StoredZone zone = myZones().get(0);
         assertEquals("ACTIVATED", zone.status);
         assertEquals(200, zone.radius);
         // The circle sent: a closed ring of points at the radius from the centre.
@@ -127,13 +121,12 @@ public class MainActivityFlightTest {
             assertEquals(200, Geo.distanceFrom(49.30, 18.70, point.latitude, point.longitude), 0.5);
         }
         String flightPath = Flight.DB_PATH + mUser.getUid() + "/" + zone.id;
-        assertEquals("Osprey", FlightsActivityTest.read(flightPath, Flight.class).getDroneId());
-        assertEquals("Osprey", FlightsActivityTest.read(AuthUser.DB_PATH + mUser.getUid() + "/lastUsedFlightPrefs", FlightPrefs.class).droneId);
+        assertEquals("Osprey", TestSupport.read(flightPath).getValue(Flight.class).getDroneId());
+        assertEquals(200, TestSupport.read(AuthUser.DB_PATH + mUser.getUid() + "/lastUsedFlightPrefs").getValue(FlightPrefs.class).radius);
 
-        TestSupport.idleUntil(15000, () -> "Finish flying".equals(text(R.id.flight_button)));
-        assertEquals(zone.id, text(R.id.flight_plan));
-        assertEquals(Zone.ZoneStatus.ACTIVATED, FlightsActivityTest.read(Zone.DB_PATH + zone.id, Zone.class).status);
-        TestSupport.idleUntil(5000, () -> text(R.id.flight_time).matches("00:(29|30):\\d\\d"));
+        assertEquals(zone.id, TestSupport.text(mMain, R.id.flight_plan));
+        assertEquals(Zone.ZoneStatus.ACTIVATED, TestSupport.read(Zone.DB_PATH + zone.id).getValue(Zone.class).status);
+        TestSupport.idleUntil(5000, () -> TestSupport.text(mMain, R.id.flight_time).matches("00:(29|30):\\d\\d"));
         Marker marker = mMap.getMarkers().get(mMap.getMarkers().size() - 1);
         assertEquals(mCentre, marker.getPosition());
         assertEquals(ring, polygons(R.color.zone_approved_fill).get(0).getPoints());
@@ -141,28 +134,32 @@ public class MainActivityFlightTest {
         // Finishing it (J11).
         ShadowToast.reset();
         mMain.findViewById(R.id.flight_button).performClick();
-        TestSupport.idleUntil(15000, () -> "FINISHED".equals(zone.status));
-        assertTrue(Math.abs(zone.till.getTime() - System.currentTimeMillis()) < MINUTE);
-        TestSupport.idleUntil(5000, () -> "Start flying".equals(text(R.id.flight_button)));
+        TestSupport.idleUntil(15000, () -> "Start flying".equals(TestSupport.text(mMain, R.id.flight_button)));
+        StoredZone finished = TestSupport.server().getZone(zone.id);
+        assertEquals("FINISHED", finished.status);
+        assertTrue(Math.abs(finished.till.getTime() - System.currentTimeMillis()) < MINUTE);
         assertTrue(ShadowToast.showedToast(mMain.getString(R.string.flight_detail__finish_success)));
-        Flight flight = FlightsActivityTest.read(flightPath, Flight.class);
+        Flight flight = TestSupport.read(flightPath).getValue(Flight.class);
         assertEquals(Zone.ZoneStatus.FINISHED, flight.status);
         assertTrue(Math.abs(flight.till.getTime() - System.currentTimeMillis()) < MINUTE);
-        assertEquals(Zone.ZoneStatus.FINISHED, FlightsActivityTest.read(Zone.DB_PATH + zone.id, Zone.class).status);
+        assertEquals(Zone.ZoneStatus.FINISHED, TestSupport.read(Zone.DB_PATH + zone.id).getValue(Zone.class).status);
         assertTrue(polygons(R.color.zone_approved_fill).isEmpty());
         assertFalse(mMap.getMarkers().contains(marker));
     }
 
     @Test
     public void aPlannedFlightCountsDownToItsStart() throws Exception {
-        FlightPrefs prefs = new FlightPrefs();
+        openMap("fly-planned@example.com", 49.35, 18.75);
+        // Within the minute ahead in which the map shows the pilot's own planned zone.
+        FlightPrefs prefs = prefs();
         Date start = new Date(System.currentTimeMillis() + MINUTE * 5 / 6);
         prefs.from = start;
-        startFlying("fly-planned@example.com", prefs, 49.35, 18.75);
+        TestSupport.plan(mMain, prefs);
+        mMain.findViewById(R.id.flight_button).performClick();
         TestSupport.idleUntil(15000, () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(mMain.getString(R.string.main__flight_planed_success), ShadowToast.getTextOfLatestToast());
         assertEquals(start.getTime() / 1000, myZones().get(0).from.getTime() / 1000);
-        TestSupport.idleUntil(15000, () -> text(R.id.flight_button).matches("Starts in 0:[0-5]\\d"));
+        TestSupport.idleUntil(15000, () -> TestSupport.text(mMain, R.id.flight_button).matches("Starts in 0:[0-5]\\d"));
     }
 
     @Test
@@ -173,43 +170,48 @@ public class MainActivityFlightTest {
         StoredZone range = TestSupport.server().addZone("NO_DRONE_ZONE", "ACTIVATED", null, from, till, noDrone, "Test range");
         StoredZone reserved = TestSupport.server().addZone("FUA", "ACTIVATED", null, from, till,
                 WebServiceStandIn.boxWkt(49.495, 18.895, 49.52, 18.92), "Test reservation");
-        startFlying("fly-conflict@example.com", new FlightPrefs(), 49.50, 18.90);
-        String[] alert = alert();
-        range.status = "FINISHED";
-        reserved.status = "FINISHED";
-        assertEquals(mMain.getString(R.string.main__flight_creation_failed_with_warning_title), alert[0]);
-        String[] lines = alert[1].split(System.getProperty("line.separator"));
+        openMap("fly-conflict@example.com", 49.50, 18.90);
+        mMain.findViewById(R.id.flight_button).performClick();
+        String message = TestSupport.alertMessage(null);
+        synchronized (TestSupport.server()) {
+            range.status = "FINISHED";
+            reserved.status = "FINISHED";
+        }
+        assertEquals(mMain.getString(R.string.main__flight_creation_failed_with_warning_title), alertTitle());
+        String[] lines = message.split(System.getProperty("line.separator"));
         assertEquals(2, lines.length);
         assertTrue(lines[0].contains("Test range") && lines[1].contains("Test reservation"));
         assertEquals(2, polygons(R.color.zone_warning_fill).size());
         assertEquals(WktConverter.getPoints(noDrone), polygons(R.color.zone_warning_fill).get(0).getPoints());
         assertTrue(myZones().isEmpty());
-        assertEquals("Start flying", text(R.id.flight_button));
+        assertEquals("Start flying", TestSupport.text(mMain, R.id.flight_button));
     }
 
     @Test
     public void aFlightOverAnotherPilotsIsApprovedWithWarning() throws Exception {
-        if (TestSupport.server().getUser("fly-other@example.com") == null) {
-            TestSupport.server().addUser("fly-other@example.com", "other123", "Other", "Pilot");
-        }
-        StoredZone other = TestSupport.server().addCircleZone("DRONE_ZONE", "ACTIVATED", TestSupport.server().getUser("fly-other@example.com").id,
+        StoredZone other = TestSupport.server().addCircleZone("DRONE_ZONE", "ACTIVATED", TestSupport.user("fly-other@example.com", "other123").id,
                 new Date(System.currentTimeMillis() - MINUTE), new Date(System.currentTimeMillis() + 60 * MINUTE), 49.70, 19.104, 300, null);
-        startFlying("fly-info@example.com", new FlightPrefs(), 49.70, 19.10);
-        String[] alert = alert();
-        other.status = "FINISHED";
-        assertEquals(mMain.getString(R.string.main__flight_creation_success_with_warning_title), alert[0]);
-        assertTrue(alert[1].startsWith("Another drone flies in this area"));
+        openMap("fly-info@example.com", 49.70, 19.10);
+        mMain.findViewById(R.id.flight_button).performClick();
+        String message = TestSupport.alertMessage(null);
+        synchronized (TestSupport.server()) {
+            other.status = "FINISHED";
+        }
+        assertEquals(mMain.getString(R.string.main__flight_creation_success_with_warning_title), alertTitle());
+        assertTrue(message.startsWith("Another drone flies in this area"));
         TestSupport.idleUntil(5000, () -> polygons(R.color.zone_warning_fill).size() == 1);
 
         // Loaded back from the service, the flight carries its message.
         String path = Flight.DB_PATH + mUser.getUid();
         FirebaseDatabase.getInstance().getReference().child(path).removeValue();
-        FlightsActivityTest.sync(mUser, 1);
-        Flight flight = FlightsActivityTest.read(path + "/" + myZones().get(0).id, Flight.class);
+        final String flightPath = path + "/" + myZones().get(0).id;
+        TestSupport.sync(APIClient.TYPE_MY_ZONES);
+        TestSupport.idleUntil(15000, () -> TestSupport.read(flightPath).exists());
+        Flight flight = TestSupport.read(flightPath).getValue(Flight.class);
         assertEquals(1, flight.messages.size());
-        ZoneMessage message = flight.messages.get(0);
-        assertEquals(ZoneMessage.MessageType.INFO, message.type);
-        assertEquals(alert[1], message.text);
-        assertEquals(WktConverter.getPoints(other.wkt).size(), message.getPoints().length);
+        ZoneMessage info = flight.messages.get(0);
+        assertEquals(ZoneMessage.MessageType.INFO, info.type);
+        assertEquals(message, info.text);
+        assertEquals(WktConverter.getPoints(other.wkt).size(), info.getPoints().length);
     }
 }

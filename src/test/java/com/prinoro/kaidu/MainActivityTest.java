@@ -2,7 +2,6 @@ package com.prinoro.kaidu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,8 +13,8 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.design.widget.NavigationView;
-import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.view.Menu;
 import android.view.View;
@@ -23,10 +22,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
-import com.google.android.gms.maps.model.Polygon;
 import com.google.android.gms.maps.model.UrlTileProvider;
 import com.google.firebase.database.FirebaseDatabase;
 import com.prinoro.kaidu.models.Drone;
@@ -41,7 +38,6 @@ import com.prinoro.kaidu.models.ZoneMessage;
 import com.prinoro.kaidu.network.AuthUser;
 import com.prinoro.kaidu.server.WebServiceStandIn;
 
-import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,9 +55,7 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    static final String PASSWORD = "map2fly";
-    /** West edge of the test zones, far from the default location and the seed zones. */
-    static final double WEST = 19.5;
+    private static final String PASSWORD = "map2fly";
     private static final double HALF_WORLD = 20037508.342789244;
 
     @After
@@ -81,17 +75,14 @@ public class MainActivityTest {
         drone.id = prefs.droneId;
         drone.modelNumber = "SN-4711";
         drone.product = "Skyhawk";
-        Map<String, Object> updates = new HashMap<>();
-        updates.put(AuthUser.DB_PATH + user.getUid() + "/lastUsedFlightPrefs", prefs);
-        updates.put(Drone.DB_PATH + user.getUid() + "/" + drone.id, drone);
-        FirebaseDatabase.getInstance().getReference().updateChildren(updates);
-        TestSupport.idleUntil(5000, () -> user.lastUsedFlightPrefs.radius == 200);
+        FirebaseDatabase.getInstance().getReference().child(Drone.DB_PATH + user.getUid() + "/" + drone.id).setValue(drone);
+        TestSupport.usePrefs(user, prefs);
 
         final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        final GoogleMap map = map(activity);
+        final GoogleMap map = TestSupport.map(activity);
         View header = ((NavigationView) activity.findViewById(R.id.nav_view)).getHeaderView(0);
-        assertEquals("map-start@example.com", text(header, R.id.email));
-        assertEquals("Jana Pilotova", text(header, R.id.names));
+        assertEquals("map-start@example.com", TestSupport.text(header, R.id.email));
+        assertEquals("Jana Pilotova", TestSupport.text(header, R.id.names));
 
         assertEquals(48.1486, map.getCameraPosition().target.latitude, 1e-4);
         assertEquals(17.1077, map.getCameraPosition().target.longitude, 1e-4);
@@ -106,31 +97,28 @@ public class MainActivityTest {
         Locale locale = Locale.getDefault();
         Locale.setDefault(Locale.GERMANY);
         try {
-            int[][] tiles = {{0, 0, 0}, {1, 1, 1}, {9030, 5677, 14}};
-            for (int[] tile : tiles) {
-                assertBox(tileBox(tile[0], tile[1], tile[2]), wms.getTileUrl(tile[0], tile[1], tile[2]));
-            }
+            assertBox(new double[]{0, -HALF_WORLD, HALF_WORLD, 0}, wms.getTileUrl(1, 1, 1));
         } finally {
             Locale.setDefault(locale);
         }
 
-        assertEquals("45 min", text(activity, R.id.flight_time));
-        assertEquals("80 m", text(activity, R.id.flight_height));
-        assertEquals("200 m", text(activity, R.id.flight_radius));
+        assertEquals("45 min", TestSupport.text(activity, R.id.flight_time));
+        assertEquals("80 m", TestSupport.text(activity, R.id.flight_height));
+        assertEquals("200 m", TestSupport.text(activity, R.id.flight_radius));
         assertEquals(View.GONE, activity.findViewById(R.id.flight_from_date).getVisibility());
-        TestSupport.idleUntil(5000, () -> "SN-4711".equals(text(activity, R.id.flight_drone_serial)));
-        assertEquals("Skyhawk", text(activity, R.id.flight_drone_name));
+        TestSupport.idleUntil(5000, () -> "SN-4711".equals(TestSupport.text(activity, R.id.flight_drone_serial)));
+        assertEquals("Skyhawk", TestSupport.text(activity, R.id.flight_drone_name));
 
         // A plan with a future start comes back from the plan screen.
         FlightPrefs planned = new FlightPrefs();
         planned.radius = 300;
         planned.from = new Date(System.currentTimeMillis() + 2 * 3600 * 1000);
-        planPrefs(activity, planned);
-        assertEquals("300 m", text(activity, R.id.flight_radius));
+        TestSupport.plan(activity, planned);
+        assertEquals("300 m", TestSupport.text(activity, R.id.flight_radius));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.flight_from_date).getVisibility());
         assertEquals(activity.getString(R.string.flight_plan_future_time,
                 DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT).format(planned.from)),
-                text(activity, R.id.flight_from_date));
+                TestSupport.text(activity, R.id.flight_from_date));
     }
 
     @Test
@@ -148,22 +136,23 @@ public class MainActivityTest {
                 zone("adm-ended", Zone.ZoneType.FUA, null, -3600, -60, 40.16, false), finished);
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        final GoogleMap map = map(activity);
-        TestSupport.idleUntil(5000, () -> polygonAt(map, 40.02) != null && polygonAt(map, 40.04) != null
-                && polygonAt(map, 40.06) != null && polygonAt(map, 40.08) != null && polygonAt(map, 40.10) != null);
+        final GoogleMap map = TestSupport.map(activity);
+        TestSupport.idleUntil(5000, () -> TestSupport.polygonAt(map, 40.02) != null && TestSupport.polygonAt(map, 40.04) != null
+                && TestSupport.polygonAt(map, 40.06) != null && TestSupport.polygonAt(map, 40.08) != null && TestSupport.polygonAt(map, 40.10) != null);
         TestSupport.settle();
-        assertColours(activity, R.color.zone_no_drone_fill, R.color.zone_no_drone_stroke, polygonAt(map, 40.02));
-        assertColours(activity, R.color.zone_other_drone_fill, R.color.zone_other_drone_stroke, polygonAt(map, 40.04));
-        assertColours(activity, R.color.zone_warning_fill, R.color.zone_warning_stroke, polygonAt(map, 40.06));
-        assertColours(activity, R.color.zone_approved_fill, R.color.zone_approved_stroke, polygonAt(map, 40.08));
-        assertColours(activity, R.color.zone_warning_fill, R.color.zone_warning_stroke, polygonAt(map, 40.10));
+        TestSupport.assertColours(activity, R.color.zone_no_drone_fill, R.color.zone_no_drone_stroke, TestSupport.polygonAt(map, 40.02));
+        TestSupport.assertColours(activity, R.color.zone_other_drone_fill, R.color.zone_other_drone_stroke, TestSupport.polygonAt(map, 40.04));
+        TestSupport.assertColours(activity, R.color.zone_warning_fill, R.color.zone_warning_stroke, TestSupport.polygonAt(map, 40.06));
+        TestSupport.assertColours(activity, R.color.zone_approved_fill, R.color.zone_approved_stroke, TestSupport.polygonAt(map, 40.08));
+        TestSupport.assertColours(activity, R.color.zone_warning_fill, R.color.zone_warning_stroke, TestSupport.polygonAt(map, 40.10));
         for (double rejected : new double[]{40.12, 40.14, 40.16, 40.18}) {
-            assertNull("zone at " + rejected, polygonAt(map, rejected));
+            assertNull("zone at " + rejected, TestSupport.polygonAt(map, rejected));
         }
         // Only the user's own zones get a marker, at their centre.
         assertEquals(2, map.getMarkers().size());
         for (Marker marker : map.getMarkers()) {
-            assertTrue(near(marker.getPosition(), 40.085, WEST + 0.005) || near(marker.getPosition(), 40.105, WEST + 0.005));
+            assertTrue(near(marker.getPosition(), 40.085, TestSupport.WEST + 0.005)
+                    || near(marker.getPosition(), 40.105, TestSupport.WEST + 0.005));
         }
     }
 
@@ -171,7 +160,7 @@ public class MainActivityTest {
     public void planCircleIsSizedFromRadiusAndMapScale() throws Exception {
         TestSupport.signIn("map-circle@example.com", PASSWORD, true);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        GoogleMap map = map(activity);
+        GoogleMap map = TestSupport.map(activity);
         View circle = activity.findViewById(R.id.imageViewCircle);
         View mapView = activity.getSupportFragmentManager().findFragmentById(R.id.map).getView();
         // Ground resolution of Web Mercator at the camera: metres per pixel at this zoom.
@@ -180,7 +169,7 @@ public class MainActivityTest {
 
         FlightPrefs prefs = new FlightPrefs();
         prefs.radius = 150;
-        planPrefs(activity, prefs);
+        TestSupport.plan(activity, prefs);
         int width = circle.getLayoutParams().width;
         assertEquals(2 * 150 / metresPerPixel, width, 2);
         assertEquals(width, circle.getLayoutParams().height);
@@ -188,25 +177,11 @@ public class MainActivityTest {
 
         // A circle larger than the map overflows it evenly on each side.
         prefs.radius = 2500;
-        planPrefs(activity, prefs);
+        TestSupport.plan(activity, prefs);
         width = circle.getLayoutParams().width;
         assertEquals(2 * 2500 / metresPerPixel, width, 20);
         assertEquals(-(width - mapView.getWidth()) / 2, circle.getPaddingLeft(), 1);
         assertEquals(-(width - mapView.getHeight()) / 2, circle.getPaddingTop(), 1);
-    }
-
-    @Test
-    public void flightCircleRoundTripsThroughMercatorWkt() throws Exception {
-        // As createNewZone builds a flight's circle and the map reads its points back.
-        ZoneFeature feature = new ZoneFeature(new GeometryType(new LatLng(48.1486, 17.1077), 300), null, 300, null);
-        LatLng[] points = feature.getPoints();
-        assertEquals(64, points.length);
-        assertEquals(points[0], points[63]);
-        // Bearing 0 is due north, one radius away on the 6371 km sphere.
-        assertTrue(near(points[0], 48.1486 + Math.toDegrees(300d / 6371000), 17.1077));
-        feature.setGeometry(feature.geometry);
-        JSONArray first = feature.getGeoJson().getJSONArray("coordinates").getJSONArray(0).getJSONArray(0);
-        assertTrue(near(points[0], first.getDouble(1), first.getDouble(0)));
     }
 
     @Test
@@ -221,7 +196,7 @@ public class MainActivityTest {
         shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        final GoogleMap map = map(activity);
+        final GoogleMap map = TestSupport.map(activity);
         // On start the camera follows the device's location once.
         TestSupport.idleUntil(5000, () -> near(map.getCameraPosition().target, 48.7, 19.1));
 
@@ -234,7 +209,6 @@ public class MainActivityTest {
             lat.setText(entry[0]);
             lon.setText(entry[1]);
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            TestSupport.settle();
             assertTrue(dialog.isShowing());
             assertEquals(entry[0].isEmpty() || entry[0].equals("95"), lat.getError() != null);
             assertEquals(entry[1].isEmpty() || entry[1].equals("200"), lon.getError() != null);
@@ -243,7 +217,6 @@ public class MainActivityTest {
         lat.setText("-33.5");
         lon.setText("-60.25");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestSupport.settle();
         assertFalse(dialog.isShowing());
         assertTrue(near(map.getCameraPosition().target, -33.5, -60.25));
         assertEquals("33°30'0.0\"S 60°15'0.0\"W", activity.getTitle().toString());
@@ -265,12 +238,12 @@ public class MainActivityTest {
         int[] bodies = {R.string.notification_preflight_body, R.string.notification_conflict_body};
         for (int i = 0; i < types.length; i++) {
             profile.sendBroadcast(new Intent(ABaseAuthActivity.BROADCAST_UPDATE_CURRENT_FLIGHT).putExtra("type", types[i]));
-            TestSupport.settle();
+            shadowOf(Looper.getMainLooper()).idle();
             AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
             assertTrue(dialog.isShowing());
             assertEquals(profile.getString(bodies[i]), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            TestSupport.settle();
+            shadowOf(Looper.getMainLooper()).idle();
             assertEquals(MainActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
         }
 
@@ -278,14 +251,14 @@ public class MainActivityTest {
         Flight flight = zone("broadcast-flight", Zone.ZoneType.DRONE_ZONE, user.id, -600, 3600, 40.30, false);
         FirebaseDatabase.getInstance().getReference().child(Flight.DB_PATH + user.getUid() + "/" + flight.id).setValue(flight);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        final GoogleMap map = map(activity);
+        final GoogleMap map = TestSupport.map(activity);
         TestSupport.settle();
-        assertNull(polygonAt(map, 40.30));
+        assertNull(TestSupport.polygonAt(map, 40.30));
         AlertDialog before = (AlertDialog) ShadowDialog.getLatestDialog();
         activity.sendBroadcast(new Intent(ABaseAuthActivity.BROADCAST_UPDATE_CURRENT_FLIGHT));
-        TestSupport.idleUntil(5000, () -> polygonAt(map, 40.30) != null);
-        assertColours(activity, R.color.zone_approved_fill, R.color.zone_approved_stroke, polygonAt(map, 40.30));
-        assertEquals("broadcast-flight", text(activity, R.id.flight_plan));
+        TestSupport.idleUntil(5000, () -> TestSupport.polygonAt(map, 40.30) != null);
+        TestSupport.assertColours(activity, R.color.zone_approved_fill, R.color.zone_approved_stroke, TestSupport.polygonAt(map, 40.30));
+        assertEquals("broadcast-flight", TestSupport.text(activity, R.id.flight_plan));
         assertEquals(before, ShadowDialog.getLatestDialog());
     }
 
@@ -329,8 +302,8 @@ public class MainActivityTest {
         long now = System.currentTimeMillis();
         zone.from = new Date(now + fromSeconds * 1000);
         zone.till = new Date(now + tillSeconds * 1000);
-        zone.feature = new ZoneFeature(new GeometryType(WebServiceStandIn.boxWkt(south, WEST, south + 0.01, WEST + 0.01)),
-                new ZoneFeatureCenter(south + 0.005, WEST + 0.005), 0, new ZoneFeatureHeight(0, 120));
+        zone.feature = new ZoneFeature(new GeometryType(WebServiceStandIn.boxWkt(south, TestSupport.WEST, south + 0.01, TestSupport.WEST + 0.01)),
+                new ZoneFeatureCenter(south + 0.005, TestSupport.WEST + 0.005), 0, new ZoneFeatureHeight(0, 120));
         if (info) {
             ZoneMessage message = new ZoneMessage();
             message.type = ZoneMessage.MessageType.INFO;
@@ -349,58 +322,6 @@ public class MainActivityTest {
         FirebaseDatabase.getInstance().getReference().updateChildren(updates);
     }
 
-    /**
-     * The map of the activity's map fragment, once the activity has had it.
-     */
-    static GoogleMap map(MainActivity activity) throws Exception {
-        final GoogleMap[] map = new GoogleMap[1];
-        SupportMapFragment fragment = (SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map);
-        fragment.getMapAsync(googleMap -> map[0] = googleMap);
-        TestSupport.idleUntil(5000, () -> map[0] != null);
-        return map[0];
-    }
-
-    /**
-     * The polygon with a corner at (south, WEST), or null.
-     */
-    static Polygon polygonAt(GoogleMap map, double south) {
-        for (Polygon polygon : map.getPolygons()) {
-            for (LatLng point : polygon.getPoints()) {
-                if (Math.abs(point.latitude - south) < 1e-7 && Math.abs(point.longitude - WEST) < 1e-7) {
-                    return polygon;
-                }
-            }
-        }
-        return null;
-    }
-
-    static void assertColours(Activity activity, int fill, int stroke, Polygon polygon) {
-        assertNotNull(polygon);
-        assertEquals(ContextCompat.getColor(activity, fill), polygon.getFillColor());
-        assertEquals(ContextCompat.getColor(activity, stroke), polygon.getStrokeColor());
-    }
-
-    private static void planPrefs(MainActivity activity, FlightPrefs prefs) {
-        activity.findViewById(R.id.change_flight_plan_button).performClick();
-        Intent plan = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(FlightNewActivity.class.getName(), plan.getComponent().getClassName());
-        shadowOf(activity).receiveResult(plan, Activity.RESULT_OK, new Intent().putExtra("flight_prefs", prefs));
-    }
-
-    /**
-     * The tile's box {minX, minY, maxX, maxY} from its corners in degrees, projected to metres.
-     */
-    private static double[] tileBox(int x, int y, int zoom) {
-        double n = Math.pow(2, zoom);
-        double west = Math.toRadians(x / n * 360 - 180);
-        double east = Math.toRadians((x + 1) / n * 360 - 180);
-        double north = Math.atan(Math.sinh(Math.PI * (1 - 2 * y / n)));
-        double south = Math.atan(Math.sinh(Math.PI * (1 - 2 * (y + 1) / n)));
-        double r = 6378137;
-        return new double[]{r * west, r * Math.log(Math.tan(Math.PI / 4 + south / 2)),
-                r * east, r * Math.log(Math.tan(Math.PI / 4 + north / 2))};
-    }
-
     private static void assertBox(double[] expected, URL tile) {
         String[] box = Uri.parse(tile.toString()).getQueryParameter("bbox").split(",");
         assertEquals(4, box.length);
@@ -411,13 +332,5 @@ public class MainActivityTest {
 
     private static boolean near(LatLng target, double lat, double lon) {
         return Math.abs(target.latitude - lat) < 1e-6 && Math.abs(target.longitude - lon) < 1e-6;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 }

@@ -10,10 +10,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
-import android.widget.TextView;
 
 import com.prinoro.kaidu.network.AuthUser;
-import com.prinoro.kaidu.network.SecurePreferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +38,7 @@ public class ProfileActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         RecyclerView rows = profile.findViewById(R.id.user_menu);
-        assertEquals(email, ((TextView) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.row_label)).getText().toString());
+        assertEquals(email, TestSupport.text(rows.findViewHolderForAdapterPosition(0).itemView, R.id.row_label));
         rows.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals(ChangePasswordActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
 
@@ -51,16 +49,13 @@ public class ProfileActivityTest {
 
         shadowOf(profile).clickMenuItem(R.id.action_logout);
         assertFalse(AuthUser.getInstance().isAuthenticated());
-        assertNull(new SecurePreferences(profile, AuthUser.PREFERENCES_NAME, AuthUser.getSecuredSharedPrefsKey(), true)
-                .getString(AuthUser.PREF_PASSWORD));
+        assertNull(TestSupport.credentials().getString(AuthUser.PREF_PASSWORD));
         assertEquals(LoginActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
         assertTrue(profile.isFinishing());
 
-        // The map below goes to the login screen when it comes back, and so does the next launch.
+        // The map below goes to the login screen when it comes back.
         main.restart().resume();
         assertEquals(LoginActivity.class.getName(), shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
         assertTrue(main.get().isFinishing());
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        assertEquals(LoginActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -36,8 +35,7 @@ public class SplashActivityTest {
         // A first login made the database account; logging out kept only the login name.
         TestSupport.signIn("splash-stored@example.com", "splash1pw", false);
         TestSupport.signOut();
-        SecurePreferences stored = new SecurePreferences(RuntimeEnvironment.getApplication(),
-                AuthUser.PREFERENCES_NAME, AuthUser.getSecuredSharedPrefsKey(), true);
+        SecurePreferences stored = TestSupport.credentials();
 
         stored.put(AuthUser.PREF_PASSWORD, "wrong1pw");
         assertEquals(LoginActivity.class.getName(), launch());

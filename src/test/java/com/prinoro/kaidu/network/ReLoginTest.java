@@ -41,8 +41,9 @@ public class ReLoginTest {
         String email = "relogin-ok@example.com";
         AuthUser user = TestSupport.signIn(email, "relogin1pw", false);
         long now = System.currentTimeMillis();
+        // Far from where other tests fly, so that it is no other pilot's conflict there.
         String zoneId = TestSupport.server().addCircleZone("DRONE_ZONE", "ACTIVATED", TestSupport.server().getUser(email).id,
-                new Date(now), new Date(now + 3600000), 48.15, 17.11, 100, null).id;
+                new Date(now), new Date(now + 3600000), 41.5, TestSupport.WEST, 100, null).id;
         // A call in the live session succeeds.
         assertTrue(((Map<?, ?>) myZones()).containsKey(zoneId));
         String session = user.sessionId;
@@ -57,7 +58,9 @@ public class ReLoginTest {
     public void aStoredPasswordThatNoLongerWorksEndsInTheErrorListener() throws Exception {
         String email = "relogin-changed@example.com";
         TestSupport.signIn(email, "relogin1pw", false);
-        TestSupport.server().getUser(email).password = "changed1pw";
+        synchronized (TestSupport.server()) {
+            TestSupport.server().getUser(email).password = "changed1pw";
+        }
         TestSupport.server().expireSessions();
         Object answer = myZones();
         assertTrue(String.valueOf(answer), answer instanceof AuthFailureError);
