@@ -255,10 +255,6 @@ public final class WebServiceStandIn {
         return mZones.get(id);
     }
 
-    public synchronized void clearZones() {
-        mZones.clear();
-    }
-
     /**
      * Ends every session: the next call that needs one gets HTTP 401 until the app logs in
      * again.
