@@ -13,6 +13,7 @@ import com.prinoro.kaidu.databinding.RecyclerViewSummaryItemBinding;
  * creates one instance and asks it for the binding class of each of the four binding layouts.
  */
 class DataBinderMapper {
+    // Read by the library's ViewDataBinding when it loads (whether bound views carry tag ids).
     final static int TARGET_MIN_SDK = 16;
 
     public DataBinderMapper() {

@@ -24,8 +24,9 @@ public class FirebaseAuth {
     }
 
     public static synchronized FirebaseAuth getInstance() {
-        if (sInstance == null)
+        if (sInstance == null) {
             sInstance = new FirebaseAuth();
+        }
         return sInstance;
     }
 
@@ -35,12 +36,14 @@ public class FirebaseAuth {
      */
     public synchronized Task<AuthResult> signInWithEmailAndPassword(String email, String password) {
         FirebaseUser user = mUsers.get(email);
-        if (user == null)
+        if (user == null) {
             return complete(null, new FirebaseAuthInvalidUserException("ERROR_USER_NOT_FOUND",
                     "There is no user record corresponding to this identifier."));
-        if (!mPasswords.get(email).equals(password))
+        }
+        if (!mPasswords.get(email).equals(password)) {
             return complete(null, new FirebaseAuthException("ERROR_WRONG_PASSWORD",
                     "The password is invalid."));
+        }
         return complete(user, null);
     }
 
@@ -49,9 +52,10 @@ public class FirebaseAuth {
      * taken.
      */
     public synchronized Task<AuthResult> createUserWithEmailAndPassword(String email, String password) {
-        if (mUsers.containsKey(email))
+        if (mUsers.containsKey(email)) {
             return complete(null, new FirebaseAuthException("ERROR_EMAIL_ALREADY_IN_USE",
                     "The email address is already in use by another account."));
+        }
         FirebaseUser user = new FirebaseUser(UUID.randomUUID().toString().replace("-", "").substring(0, 28));
         mUsers.put(email, user);
         mPasswords.put(email, password);

@@ -63,8 +63,9 @@ public class FirebaseDatabase {
     }
 
     public static synchronized FirebaseDatabase getInstance() {
-        if (sInstance == null)
+        if (sInstance == null) {
             sInstance = new FirebaseDatabase(loadStartData());
+        }
         return sInstance;
     }
 
@@ -74,14 +75,16 @@ public class FirebaseDatabase {
 
     private static Object loadStartData() {
         InputStream in = FirebaseDatabase.class.getResourceAsStream(START_DATA);
-        if (in == null)
+        if (in == null) {
             throw new IllegalStateException(START_DATA + " is not on the classpath");
+        }
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
             int read;
-            while ((read = in.read(buffer)) != -1)
+            while ((read = in.read(buffer)) != -1) {
                 bytes.write(buffer, 0, read);
+            }
             return Nodes.fromJson(new JSONObject(bytes.toString("UTF-8")));
         } catch (IOException | JSONException e) {
             throw new IllegalStateException("Can't read " + START_DATA, e);
@@ -99,18 +102,21 @@ public class FirebaseDatabase {
      */
     synchronized void write(List<String> base, Map<List<String>, Object> nodes) {
         Object root = mRoot;
-        for (Map.Entry<List<String>, Object> entry : nodes.entrySet())
+        for (Map.Entry<List<String>, Object> entry : nodes.entrySet()) {
             root = Nodes.set(root, Nodes.join(base, entry.getKey()), 0, entry.getValue());
+        }
         mRoot = root;
-        for (Registration registration : new ArrayList<>(mRegistrations))
+        for (Registration registration : new ArrayList<>(mRegistrations)) {
             refresh(registration);
+        }
     }
 
     synchronized void addValueListener(Query query, ValueEventListener listener, boolean once) {
         Registration registration = new Registration(query, listener, null);
         registration.lastValue = query.view(Nodes.get(mRoot, query.mPath));
-        if (!once)
+        if (!once) {
             mRegistrations.add(registration);
+        }
         postValue(registration, registration.lastValue);
     }
 
@@ -158,8 +164,9 @@ public class FirebaseDatabase {
         sDelivery.execute(new Runnable() {
             @Override
             public void run() {
-                if (registration.active)
+                if (registration.active) {
                     registration.valueListener.onDataChange(snapshot);
+                }
             }
         });
     }
@@ -175,16 +182,18 @@ public class FirebaseDatabase {
                                  Map<String, Object> after) {
         List<String> current = new ArrayList<>();
         for (Map.Entry<String, Object> entry : before.entrySet()) {
-            if (after.containsKey(entry.getKey()))
+            if (after.containsKey(entry.getKey())) {
                 current.add(entry.getKey());
-            else
+            } else {
                 postChild(registration, REMOVED, entry.getKey(), entry.getValue(), null);
+            }
         }
         // Changed children not yet placed; they may sit anywhere until their turn.
         Set<String> pending = new HashSet<>();
         for (String key : current) {
-            if (!after.get(key).equals(before.get(key)))
+            if (!after.get(key).equals(before.get(key))) {
                 pending.add(key);
+            }
         }
         String previous = null;
         for (Map.Entry<String, Object> entry : after.entrySet()) {
@@ -197,16 +206,18 @@ public class FirebaseDatabase {
                 int index = current.indexOf(key);
                 String placedBefore = null;
                 for (int i = index - 1; i >= 0 && placedBefore == null; i--) {
-                    if (!pending.contains(current.get(i)))
+                    if (!pending.contains(current.get(i))) {
                         placedBefore = current.get(i);
+                    }
                 }
                 if (placedBefore == null ? previous != null : !placedBefore.equals(previous)) {
                     current.remove(index);
                     current.add(current.indexOf(previous) + 1, key);
                     postChild(registration, MOVED, key, entry.getValue(), previous);
                 }
-                if (changed)
+                if (changed) {
                     postChild(registration, CHANGED, key, entry.getValue(), previous);
+                }
             }
             previous = key;
         }
@@ -218,8 +229,9 @@ public class FirebaseDatabase {
         sDelivery.execute(new Runnable() {
             @Override
             public void run() {
-                if (!registration.active)
+                if (!registration.active) {
                     return;
+                }
                 ChildEventListener listener = registration.childListener;
                 switch (type) {
                     case ADDED:

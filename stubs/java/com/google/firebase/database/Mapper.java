@@ -39,35 +39,43 @@ final class Mapper {
 
     @SuppressWarnings("unchecked")
     static Object toNode(Object value) {
-        if (value == null)
+        if (value == null) {
             return null;
-        if (value instanceof String || value instanceof Boolean)
+        }
+        if (value instanceof String || value instanceof Boolean) {
             return value;
-        if (value instanceof Number)
+        }
+        if (value instanceof Number) {
             return Nodes.number((Number) value);
-        if (value instanceof Enum)
+        }
+        if (value instanceof Enum) {
             return ((Enum<?>) value).name();
+        }
         Map<String, Object> map = Nodes.newMap();
         if (value instanceof Map) {
-            for (Map.Entry<Object, Object> entry : ((Map<Object, Object>) value).entrySet())
+            for (Map.Entry<Object, Object> entry : ((Map<Object, Object>) value).entrySet()) {
                 putChild(map, String.valueOf(entry.getKey()), entry.getValue());
+            }
         } else if (value instanceof Collection) {
             int index = 0;
-            for (Object element : (Collection<Object>) value)
+            for (Object element : (Collection<Object>) value) {
                 putChild(map, String.valueOf(index++), element);
+            }
         } else if (value.getClass().isArray()) {
             throw new DatabaseException("Arrays can't be stored; use a List: " + value.getClass());
         } else {
-            for (Map.Entry<String, Member> property : properties(value.getClass()).readers.entrySet())
+            for (Map.Entry<String, Member> property : properties(value.getClass()).readers.entrySet()) {
                 putChild(map, property.getKey(), read(value, property.getValue()));
+            }
         }
         return Nodes.seal(map);
     }
 
     private static void putChild(Map<String, Object> map, String key, Object value) {
         Object child = toNode(value);
-        if (child != null)
+        if (child != null) {
             map.put(key, child);
+        }
     }
 
     private static Object read(Object bean, Member member) {
@@ -84,19 +92,22 @@ final class Mapper {
 
     @SuppressWarnings("unchecked")
     static Object toPlain(Object node) {
-        if (!(node instanceof Map))
+        if (!(node instanceof Map)) {
             return node;
+        }
         Map<String, Object> map = (Map<String, Object>) node;
         int size = listSize(map);
         if (size >= 0) {
             List<Object> list = new ArrayList<>();
-            for (int i = 0; i < size; i++)
+            for (int i = 0; i < size; i++) {
                 list.add(toPlain(map.get(String.valueOf(i))));
+            }
             return list;
         }
         Map<String, Object> out = new HashMap<>();
-        for (Map.Entry<String, Object> entry : map.entrySet())
+        for (Map.Entry<String, Object> entry : map.entrySet()) {
             out.put(entry.getKey(), toPlain(entry.getValue()));
+        }
         return out;
     }
 
@@ -108,8 +119,9 @@ final class Mapper {
         int max = -1;
         for (String key : map.keySet()) {
             Integer index = Nodes.intKey(key);
-            if (index == null || index < 0)
+            if (index == null || index < 0) {
                 return -1;
+            }
             max = Math.max(max, index);
         }
         return max < 2 * map.size() ? max + 1 : -1;
@@ -123,30 +135,39 @@ final class Mapper {
             ParameterizedType parameterized = (ParameterizedType) type;
             Class<?> raw = (Class<?>) parameterized.getRawType();
             Type[] arguments = parameterized.getActualTypeArguments();
-            if (Map.class.isAssignableFrom(raw))
+            if (Map.class.isAssignableFrom(raw)) {
                 return toMap(node, raw, arguments[1]);
-            if (Collection.class.isAssignableFrom(raw))
+            }
+            if (Collection.class.isAssignableFrom(raw)) {
                 return toCollection(node, raw, arguments[0]);
+            }
             return convert(node, raw);
         }
-        if (type instanceof WildcardType)
+        if (type instanceof WildcardType) {
             return convert(node, ((WildcardType) type).getUpperBounds()[0]);
-        if (!(type instanceof Class))
+        }
+        if (!(type instanceof Class)) {
             return toPlain(node);
+        }
         Class<?> cls = (Class<?>) type;
-        if (node == null)
+        if (node == null) {
             return null;
-        if (cls == Object.class)
+        }
+        if (cls == Object.class) {
             return toPlain(node);
+        }
         if (cls == String.class) {
-            if (node instanceof String)
+            if (node instanceof String) {
                 return node;
+            }
         } else if (cls == Boolean.class || cls == boolean.class) {
-            if (node instanceof Boolean)
+            if (node instanceof Boolean) {
                 return node;
+            }
         } else if (cls.isPrimitive() || Number.class.isAssignableFrom(cls)) {
-            if (node instanceof Number)
+            if (node instanceof Number) {
                 return toNumber((Number) node, cls);
+            }
         } else if (cls.isEnum()) {
             if (node instanceof String) {
                 try {
@@ -169,52 +190,65 @@ final class Mapper {
     }
 
     private static Object toNumber(Number number, Class<?> cls) {
-        if (cls == double.class || cls == Double.class)
+        if (cls == double.class || cls == Double.class) {
             return number.doubleValue();
-        if (cls == float.class || cls == Float.class)
+        }
+        if (cls == float.class || cls == Float.class) {
             return number.floatValue();
-        if (number instanceof Double)
+        }
+        if (number instanceof Double) {
             throw new DatabaseException("Can't convert " + number + " to " + cls.getName());
-        if (cls == long.class || cls == Long.class)
+        }
+        if (cls == long.class || cls == Long.class) {
             return number.longValue();
-        if (cls == int.class || cls == Integer.class)
+        }
+        if (cls == int.class || cls == Integer.class) {
             return number.intValue();
-        if (cls == short.class || cls == Short.class)
+        }
+        if (cls == short.class || cls == Short.class) {
             return number.shortValue();
-        if (cls == byte.class || cls == Byte.class)
+        }
+        if (cls == byte.class || cls == Byte.class) {
             return number.byteValue();
+        }
         throw new DatabaseException("Can't convert " + number + " to " + cls.getName());
     }
 
     @SuppressWarnings("unchecked")
     private static Object toMap(Object node, Class<?> cls, Type valueType) {
-        if (!(node instanceof Map))
+        if (!(node instanceof Map)) {
             throw new DatabaseException("Expected a map for " + cls.getName() + ", got " + node);
+        }
         Map<String, Object> out = cls.isInterface() || Modifier.isAbstract(cls.getModifiers())
                 ? new HashMap<String, Object>()
                 : (Map<String, Object>) instantiate(cls);
-        for (Map.Entry<String, Object> entry : ((Map<String, Object>) node).entrySet())
+        for (Map.Entry<String, Object> entry : ((Map<String, Object>) node).entrySet()) {
             out.put(entry.getKey(), convert(entry.getValue(), valueType));
+        }
         return out;
     }
 
     @SuppressWarnings("unchecked")
     private static Object toCollection(Object node, Class<?> cls, Type elementType) {
-        if (node == null)
+        if (node == null) {
             return null;
-        if (!(node instanceof Map))
+        }
+        if (!(node instanceof Map)) {
             throw new DatabaseException("Expected a list for " + cls.getName() + ", got " + node);
+        }
         Map<String, Object> map = (Map<String, Object>) node;
         Collection<Object> out = cls.isInterface() || Modifier.isAbstract(cls.getModifiers())
                 ? new ArrayList<Object>()
                 : (Collection<Object>) instantiate(cls);
         int size = listSize(map);
         if (size >= 0) {
-            for (int i = 0; i < size; i++)
+            for (int i = 0; i < size; i++) {
                 out.add(convert(map.get(String.valueOf(i)), elementType));
+            }
         } else {
-            for (Object child : map.values())
+            for (Object child : map.values()) {
                 out.add(convert(child, elementType));
+            }
         }
         return out;
     }
@@ -226,8 +260,9 @@ final class Mapper {
         // setter did as a side effect.
         for (Map.Entry<String, Object> entry : node.entrySet()) {
             Member member = writers.get(entry.getKey());
-            if (member == null)
+            if (member == null) {
                 continue;
+            }
             try {
                 if (member instanceof Method) {
                     Method setter = (Method) member;
@@ -261,14 +296,16 @@ final class Mapper {
 
     private static Properties properties(Class<?> cls) {
         Properties properties = sProperties.get(cls);
-        if (properties != null)
+        if (properties != null) {
             return properties;
+        }
         properties = new Properties();
         for (Method method : cls.getMethods()) {
             if (Modifier.isStatic(method.getModifiers()) || method.isBridge() || method.isSynthetic()
                     || method.getDeclaringClass() == Object.class
-                    || method.isAnnotationPresent(Exclude.class))
+                    || method.isAnnotationPresent(Exclude.class)) {
                 continue;
+            }
             String name = method.getName();
             int parameters = method.getParameterTypes().length;
             Class<?> returns = method.getReturnType();
@@ -285,12 +322,15 @@ final class Mapper {
         for (Field field : cls.getFields()) {
             int modifiers = field.getModifiers();
             if (Modifier.isStatic(modifiers) || Modifier.isTransient(modifiers)
-                    || field.isAnnotationPresent(Exclude.class))
+                    || field.isAnnotationPresent(Exclude.class)) {
                 continue;
-            if (!properties.readers.containsKey(field.getName()))
+            }
+            if (!properties.readers.containsKey(field.getName())) {
                 properties.readers.put(field.getName(), field);
-            if (!Modifier.isFinal(modifiers) && !properties.writers.containsKey(field.getName()))
+            }
+            if (!Modifier.isFinal(modifiers) && !properties.writers.containsKey(field.getName())) {
                 properties.writers.put(field.getName(), field);
+            }
         }
         sProperties.put(cls, properties);
         return properties;

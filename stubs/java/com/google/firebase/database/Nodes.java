@@ -5,7 +5,6 @@
  * thread. */
 package com.google.firebase.database;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -26,12 +25,15 @@ final class Nodes {
         @Override
         public int compare(String a, String b) {
             Integer ia = intKey(a), ib = intKey(b);
-            if (ia != null && ib != null)
+            if (ia != null && ib != null) {
                 return ia.compareTo(ib);
-            if (ia != null)
+            }
+            if (ia != null) {
                 return -1;
-            if (ib != null)
+            }
+            if (ib != null) {
                 return 1;
+            }
             return a.compareTo(b);
         }
     };
@@ -40,8 +42,9 @@ final class Nodes {
     }
 
     static Integer intKey(String key) {
-        if (key.isEmpty() || key.length() > 11)
+        if (key.isEmpty() || key.length() > 11) {
             return null;
+        }
         try {
             int value = Integer.parseInt(key);
             return String.valueOf(value).equals(key) ? value : null;
@@ -56,8 +59,9 @@ final class Nodes {
     static List<String> parsePath(String path) {
         List<String> segments = new ArrayList<>();
         for (String segment : path.split("/")) {
-            if (!segment.isEmpty())
+            if (!segment.isEmpty()) {
                 segments.add(segment);
+            }
         }
         return segments;
     }
@@ -82,8 +86,9 @@ final class Nodes {
     @SuppressWarnings("unchecked")
     static Object get(Object node, List<String> path) {
         for (String key : path) {
-            if (!(node instanceof Map))
+            if (!(node instanceof Map)) {
                 return null;
+            }
             node = ((Map<String, Object>) node).get(key);
         }
         return node;
@@ -95,17 +100,20 @@ final class Nodes {
      */
     @SuppressWarnings("unchecked")
     static Object set(Object node, List<String> path, int index, Object value) {
-        if (index == path.size())
+        if (index == path.size()) {
             return value;
+        }
         Map<String, Object> map = newMap();
-        if (node instanceof Map)
+        if (node instanceof Map) {
             map.putAll((Map<String, Object>) node);
+        }
         String key = path.get(index);
         Object child = set(map.get(key), path, index + 1, value);
-        if (child == null)
+        if (child == null) {
             map.remove(key);
-        else
+        } else {
             map.put(key, child);
+        }
         return seal(map);
     }
 
@@ -114,17 +122,18 @@ final class Nodes {
      */
     static Object number(Number number) {
         if (number instanceof Long || number instanceof Integer || number instanceof Short
-                || number instanceof Byte)
+                || number instanceof Byte) {
             return number.longValue();
+        }
         double value = number.doubleValue();
-        if (value == Math.rint(value) && Math.abs(value) < 9.0E18)
+        if (value == Math.rint(value) && Math.abs(value) < 9.0E18) {
             return (long) value;
+        }
         return value;
     }
 
     /**
-     * Turns parsed JSON (org.json objects, arrays and values) into a node. Arrays become maps keyed
-     * "0", "1", ... as the database stores lists.
+     * Turns parsed JSON (org.json objects and values) into a node.
      */
     static Object fromJson(Object json) {
         if (json instanceof JSONObject) {
@@ -134,25 +143,18 @@ final class Nodes {
             while (keys.hasNext()) {
                 String key = keys.next();
                 Object child = fromJson(object.opt(key));
-                if (child != null)
+                if (child != null) {
                     map.put(key, child);
+                }
             }
             return seal(map);
         }
-        if (json instanceof JSONArray) {
-            JSONArray array = (JSONArray) json;
-            Map<String, Object> map = newMap();
-            for (int i = 0; i < array.length(); i++) {
-                Object child = fromJson(array.opt(i));
-                if (child != null)
-                    map.put(String.valueOf(i), child);
-            }
-            return seal(map);
-        }
-        if (json instanceof Number)
+        if (json instanceof Number) {
             return number((Number) json);
-        if (json instanceof String || json instanceof Boolean)
+        }
+        if (json instanceof String || json instanceof Boolean) {
             return json;
+        }
         return null;
     }
 
@@ -162,26 +164,34 @@ final class Nodes {
      */
     static int compareValues(Object a, Object b) {
         int rankA = rank(a), rankB = rank(b);
-        if (rankA != rankB)
+        if (rankA != rankB) {
             return rankA < rankB ? -1 : 1;
-        if (a instanceof Boolean)
+        }
+        if (a instanceof Boolean) {
             return ((Boolean) a).compareTo((Boolean) b);
-        if (a instanceof Number)
+        }
+        if (a instanceof Number) {
             return Double.compare(((Number) a).doubleValue(), ((Number) b).doubleValue());
-        if (a instanceof String)
+        }
+        if (a instanceof String) {
             return ((String) a).compareTo((String) b);
+        }
         return 0;
     }
 
     private static int rank(Object value) {
-        if (value == null)
+        if (value == null) {
             return 0;
-        if (value instanceof Boolean)
+        }
+        if (value instanceof Boolean) {
             return 1;
-        if (value instanceof Number)
+        }
+        if (value instanceof Number) {
             return 2;
-        if (value instanceof String)
+        }
+        if (value instanceof String) {
             return 3;
+        }
         return 4;
     }
 }

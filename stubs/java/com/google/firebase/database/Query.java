@@ -87,8 +87,9 @@ public class Query {
      * children in its order (null when there are none).
      */
     Object view(Object node) {
-        if (mOrderByChild == null && !mHasEqualTo)
+        if (mOrderByChild == null && !mHasEqualTo) {
             return node;
+        }
         Map<String, Object> children = children(node);
         return children.isEmpty() ? null : Collections.unmodifiableMap(children);
     }
@@ -102,8 +103,9 @@ public class Query {
         if (node instanceof Map) {
             for (Map.Entry<String, Object> entry : ((Map<String, Object>) node).entrySet()) {
                 if (!mHasEqualTo || sortValue(entry.getValue()) != null
-                        && Nodes.compareValues(sortValue(entry.getValue()), mEqualTo) == 0)
+                        && Nodes.compareValues(sortValue(entry.getValue()), mEqualTo) == 0) {
                     entries.add(entry);
+                }
             }
         }
         if (mOrderByChild != null) {
@@ -116,8 +118,9 @@ public class Query {
             });
         }
         Map<String, Object> children = new LinkedHashMap<>();
-        for (Map.Entry<String, Object> entry : entries)
+        for (Map.Entry<String, Object> entry : entries) {
             children.put(entry.getKey(), entry.getValue());
+        }
         return children;
     }
 

@@ -31,14 +31,6 @@ final class Geometry {
         return Math.log(Math.tan(Math.PI / 4 + Math.toRadians(lat) / 2)) * EARTH_RADIUS;
     }
 
-    static double x2lon(double x) {
-        return Math.toDegrees(x / EARTH_RADIUS);
-    }
-
-    static double y2lat(double y) {
-        return Math.toDegrees(2 * Math.atan(Math.exp(y / EARTH_RADIUS)) - Math.PI / 2);
-    }
-
     /**
      * The points of the first ring of a WKT POLYGON, as {x, y}; null when the text is no polygon.
      */

@@ -6,9 +6,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
-import com.google.firebase.database.Exclude;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.IgnoreExtraProperties;
 import com.google.firebase.database.ValueEventListener;
 import com.prinoro.kaidu.CheckAccessActivity;
 import com.prinoro.kaidu.models.CurrentLicense;
@@ -37,7 +35,6 @@ import org.simpleframework.xml.Root;
  * to Firebase.
  */
 @Root(strict = false)
-@IgnoreExtraProperties
 public class AuthUser extends User {
     public static final String DB_PATH = "/user/";
 
@@ -91,14 +88,12 @@ public class AuthUser extends User {
      */
     @Element(name = "UserSession", required = false)
     @WriteExclude
-    @Exclude
     public String sessionId;
 
     /**
      * The password the user typed; kept for the stored credentials only.
      */
     @WriteExclude
-    @Exclude
     public String password;
 
     /**
@@ -117,7 +112,6 @@ public class AuthUser extends User {
      * The licence in force, read from Firebase's licence node.
      */
     @WriteExclude
-    @Exclude
     public CurrentLicense currentLicense = new CurrentLicense();
 
     /**
@@ -267,7 +261,6 @@ public class AuthUser extends User {
 
         mUid = uid;
         copyServerFields(user);
-        password = user.password;
         mAuthenticated = true;
         mLoaded = false;
         mLoadedLicense = false;
@@ -297,7 +290,6 @@ public class AuthUser extends User {
         AuthUser empty = new AuthUser();
         mUid = null;
         copyServerFields(empty);
-        password = null;
         warningSeen = 0;
         licenceAgreedVersion = 0;
         currentLicense = empty.currentLicense;
@@ -353,7 +345,6 @@ public class AuthUser extends User {
         }
     }
 
-    @Exclude
     public boolean isAuthenticated() {
         return mAuthenticated;
     }
@@ -361,7 +352,6 @@ public class AuthUser extends User {
     /**
      * True once the user's node has answered.
      */
-    @Exclude
     public boolean isLoaded() {
         return mLoaded;
     }
@@ -369,7 +359,6 @@ public class AuthUser extends User {
     /**
      * True once the licence node has answered.
      */
-    @Exclude
     public boolean isLoadedLicense() {
         return mLoadedLicense;
     }
@@ -392,17 +381,14 @@ public class AuthUser extends User {
     /**
      * The Firebase uid.
      */
-    @Exclude
     public String getUid() {
         return mUid;
     }
 
-    @Exclude
     public String getLoginName() {
         return loginName;
     }
 
-    @Exclude
     public String getDbPassword() {
         return dbPassword;
     }

@@ -58,10 +58,6 @@ public final class CameraUpdateFactory {
             CameraPosition apply(CameraPosition current, int width, int height) {
                 double west = Projection.worldX(bounds.southwest.longitude);
                 double east = Projection.worldX(bounds.northeast.longitude);
-                if (east < west) {
-                    // The bounds cross the 180th meridian.
-                    east += 1d;
-                }
                 double north = Projection.worldY(bounds.northeast.latitude);
                 double south = Projection.worldY(bounds.southwest.latitude);
 

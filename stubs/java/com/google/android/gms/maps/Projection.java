@@ -5,7 +5,6 @@ import android.graphics.Point;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.VisibleRegion;
 
 /**
@@ -58,14 +57,12 @@ public final class Projection {
     }
 
     /**
-     * The places at the view's corners: near = bottom edge, far = top edge.
+     * The places at the view's bottom corners (near = bottom edge).
      */
     public VisibleRegion getVisibleRegion() {
         LatLng nearLeft = fromScreenLocation(new Point(0, mHeight));
         LatLng nearRight = fromScreenLocation(new Point(mWidth, mHeight));
-        LatLng farLeft = fromScreenLocation(new Point(0, 0));
-        LatLng farRight = fromScreenLocation(new Point(mWidth, 0));
-        return new VisibleRegion(nearLeft, nearRight, farLeft, farRight, new LatLngBounds(nearLeft, farRight));
+        return new VisibleRegion(nearLeft, nearRight);
     }
 
     /**

@@ -1,15 +1,13 @@
-/* Stand-in for the Google Maps Android API's Marker: a marker on a map (position, title), removable; not drawn. */
+/* Stand-in for the Google Maps Android API's Marker: a marker on a map (position), removable; not drawn. */
 package com.google.android.gms.maps.model;
 
 import java.util.List;
 
 /**
- * A marker added with GoogleMap.addMarker, holding the options' position and title as they were
- * when added.
+ * A marker added with GoogleMap.addMarker, holding the options' position as it was when added.
  */
 public final class Marker {
     private final LatLng mPosition;
-    private final String mTitle;
     private final List<Marker> mMapMarkers;
 
     /**
@@ -18,16 +16,11 @@ public final class Marker {
      */
     public Marker(MarkerOptions options, List<Marker> mapMarkers) {
         mPosition = options.getPosition();
-        mTitle = options.getTitle();
         mMapMarkers = mapMarkers;
     }
 
     public LatLng getPosition() {
         return mPosition;
-    }
-
-    public String getTitle() {
-        return mTitle;
     }
 
     public void remove() {

@@ -1,9 +1,8 @@
-/* Stand-in for the Google Maps Android API's MarkerOptions: the position and title of a marker to add to a map. */
+/* Stand-in for the Google Maps Android API's MarkerOptions: the position of a marker to add to a map (its title is not drawn, so not kept). */
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
     private LatLng mPosition;
-    private String mTitle;
 
     public MarkerOptions() {
     }
@@ -14,15 +13,10 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions title(String title) {
-        mTitle = title;
         return this;
     }
 
     public LatLng getPosition() {
         return mPosition;
-    }
-
-    public String getTitle() {
-        return mTitle;
     }
 }

@@ -5,8 +5,7 @@ import java.net.URL;
 
 /**
  * A tile provider whose subclasses name each tile's image by URL. Nothing here draws tiles, so
- * getTile does not download the image: it answers NO_TILE where getTileUrl names none and null
- * (not available now) otherwise.
+ * nothing downloads them.
  */
 public abstract class UrlTileProvider implements TileProvider {
 
@@ -21,13 +20,4 @@ public abstract class UrlTileProvider implements TileProvider {
      * The URL of the tile's image, or null when there is no tile there.
      */
     public abstract URL getTileUrl(int x, int y, int zoom);
-
-    @Override
-    public final Tile getTile(int x, int y, int zoom) {
-        URL url = getTileUrl(x, y, zoom);
-        if (url == null) {
-            return NO_TILE;
-        }
-        return null;
-    }
 }
