@@ -1127,8 +1127,8 @@ public class MainActivity extends ABaseAuthActivity
         public void onClick(View v) {
             double lat, lon;
 
-            // An empty field is set to -180 so the range check below rejects it and shows the
-            // field error.
+            // An empty field is set to -180 so the range checks below reject it and show the
+            // field error (longitude -180 is the same meridian as 180, which passes).
             if (mLatEditText.getText().toString().isEmpty()) {
                 lat = -180d;
             } else {
@@ -1148,7 +1148,7 @@ public class MainActivity extends ABaseAuthActivity
                 mLatEditText.setError(null);
             }
 
-            if (lon > 90d || lon < -90d) {
+            if (lon > 180d || lon <= -180d) {
                 mLonEditText.setError(getString(R.string.go_to_location_dialog__longitude_error));
                 isValid = false;
             } else {

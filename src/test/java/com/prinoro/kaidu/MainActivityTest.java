@@ -204,22 +204,22 @@ public class MainActivityTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         EditText lat = (EditText) dialog.findViewById(R.id.latitude);
         EditText lon = (EditText) dialog.findViewById(R.id.longitude);
-        String[][] wrong = {{"", ""}, {"95", "17.5"}, {"-33.5", "200"}};
+        String[][] wrong = {{"", ""}, {"95", "139.65"}, {"-33.5", "181"}};
         for (String[] entry : wrong) {
             lat.setText(entry[0]);
             lon.setText(entry[1]);
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             assertTrue(dialog.isShowing());
             assertEquals(entry[0].isEmpty() || entry[0].equals("95"), lat.getError() != null);
-            assertEquals(entry[1].isEmpty() || entry[1].equals("200"), lon.getError() != null);
+            assertEquals(entry[1].isEmpty() || entry[1].equals("181"), lon.getError() != null);
             assertTrue(near(map.getCameraPosition().target, 48.7, 19.1));
         }
         lat.setText("-33.5");
-        lon.setText("-60.25");
+        lon.setText("-120.25");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertFalse(dialog.isShowing());
-        assertTrue(near(map.getCameraPosition().target, -33.5, -60.25));
-        assertEquals("33°30'0.0\"S 60°15'0.0\"W", activity.getTitle().toString());
+        assertTrue(near(map.getCameraPosition().target, -33.5, -120.25));
+        assertEquals("33°30'0.0\"S 120°15'0.0\"W", activity.getTitle().toString());
 
         activity.findViewById(R.id.go_to_my_location).performClick();
         assertTrue(near(map.getCameraPosition().target, 48.7, 19.1));
