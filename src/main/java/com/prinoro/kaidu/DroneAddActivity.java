@@ -94,6 +94,7 @@ public class DroneAddActivity extends ABaseAuthActivity {
                             // On rejection, any node under this id is removed, and the server's
                             // message is shown when it sent one.
                             dronesRef.child(drone.id).removeValue();
+                            mAuthUser.droneIds.remove(drone.id);
                             if (updateUserResponse.errorMsg != null) {
                                 AlertDialogHelper.error(DroneAddActivity.this, getTitle(), updateUserResponse.errorMsg);
                             } else {
@@ -115,6 +116,7 @@ public class DroneAddActivity extends ABaseAuthActivity {
                         }
                         hideProgressDialog();
                         dronesRef.child(drone.id).removeValue();
+                        mAuthUser.droneIds.remove(drone.id);
                         if (error.getMessage() != null) {
                             Log.e(TAG, error.getMessage());
                         }

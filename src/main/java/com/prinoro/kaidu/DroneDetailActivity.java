@@ -107,8 +107,10 @@ public class DroneDetailActivity extends ABaseAuthActivity implements View.OnCli
                             dronesRef.child(mDrone.id).removeValue();
                             finish();
                         } else if (updateUserResponse.errorMsg != null) {
+                            mAuthUser.droneIds.add(mDrone.id);
                             AlertDialogHelper.error(DroneDetailActivity.this, getTitle(), updateUserResponse.errorMsg);
                         } else {
+                            mAuthUser.droneIds.add(mDrone.id);
                             AlertDialogHelper.error(DroneDetailActivity.this, getTitle(), R.string.drone_detail__removing_drone_failed);
                         }
 
@@ -117,6 +119,7 @@ public class DroneDetailActivity extends ABaseAuthActivity implements View.OnCli
                     @Override
                     public void requestEndedWithError(VolleyError error) {
                         FirebaseCrash.report(error);
+                        mAuthUser.droneIds.add(mDrone.id);
                         // An auth failure signs the user out before the error is shown.
                         if (error instanceof AuthFailureError) {
                             AuthUser user = AuthUser.getInstance();

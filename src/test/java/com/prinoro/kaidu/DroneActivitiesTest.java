@@ -13,6 +13,7 @@ import android.widget.EditText;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.FirebaseDatabase;
 import com.prinoro.kaidu.models.Drone;
+import com.prinoro.kaidu.models.FlightPrefs;
 import com.prinoro.kaidu.network.AuthUser;
 
 import org.junit.After;
@@ -98,6 +99,45 @@ public class DroneActivitiesTest {
         assertFalse(form.isFinishing());
         assertFalse(TestSupport.read(Drone.DB_PATH + user.getUid() + "/" + product).exists());
         assertTrue(TestSupport.server().getUser(email).droneIds.isEmpty());
+
+        // The refused id goes out no more with the next drone.
+        TestSupport.awaitFinishing(fill("DJI", "Mini 3", "M3", "SK-004"));
+        assertEquals(Arrays.asList("Mini 3"), TestSupport.server().getUser(email).droneIds);
+    }
+
+    @Test
+    public void aRemovalTheServerRefusesKeepsTheDroneInTheList() throws Exception {
+        String email = "drones-remove-refused@example.com";
+        String refused = "Phantom 4 Pro Obsidian Edition V2";
+        synchronized (TestSupport.server()) {
+            TestSupport.user(email, "secret1").droneIds = new ArrayList<>(Arrays.asList(refused, "Anafi"));
+        }
+        AuthUser user = TestSupport.signIn(email, "secret1", true);
+        store(user.getUid(), drone("Parrot", "Anafi", "AN-1", "SK-002", 2000));
+
+        detail("Anafi").findViewById(R.id.drone_remove).performClick();
+        assertTrue(TestSupport.alertMessage(null).contains("at most 30 characters long: " + refused));
+        assertEquals(Arrays.asList(refused, "Anafi"), user.droneIds);
+    }
+
+    @Test
+    public void aRemovedDroneStaysRemovedWhenTheUsersNodeChanges() throws Exception {
+        String email = "drones-removed@example.com";
+        synchronized (TestSupport.server()) {
+            TestSupport.user(email, "secret1").droneIds = new ArrayList<>(Arrays.asList("Phantom 4", "Heron 300"));
+        }
+        AuthUser user = TestSupport.signIn(email, "secret1", true);
+        store(user.getUid(), drone("Wingtra", "Heron 300", "H3", "SK-005", 1000));
+
+        DroneDetailActivity detail = detail("Heron 300");
+        detail.findViewById(R.id.drone_remove).performClick();
+        TestSupport.awaitFinishing(detail);
+        // A flight start writes the last used prefs to the user's node.
+        FlightPrefs prefs = new FlightPrefs();
+        prefs.droneId = "Phantom 4";
+        TestSupport.usePrefs(user, prefs);
+        TestSupport.awaitFinishing(fill("DJI", "Osprey", "OS", "SK-006"));
+        assertEquals(Arrays.asList("Phantom 4", "Osprey"), TestSupport.server().getUser(email).droneIds);
     }
 
     @Test
@@ -110,15 +150,7 @@ public class DroneActivitiesTest {
         store(user.getUid(), drone("DJI", "Phantom 4", "P4", "SK-001", 1000));
         store(user.getUid(), drone("Parrot", "Anafi", "AN-1", "SK-002", 2000));
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DroneDetailActivity.class)
-                .putExtra(DroneDetailActivity.EXTRA_DRONE_KEY, "Anafi");
-        final DroneDetailActivity detail = Robolectric.buildActivity(DroneDetailActivity.class, intent).setup().get();
-        TestSupport.idleUntil(5000, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return TestSupport.texts(detail.findViewById(R.id.drone_description_container)).contains("Anafi");
-            }
-        });
+        DroneDetailActivity detail = detail("Anafi");
         String shown = TestSupport.texts(detail.findViewById(R.id.drone_description_container));
         for (String value : new String[]{"Parrot", "AN-1", "SK-002"}) {
             assertTrue(shown, shown.contains(value));
@@ -149,6 +181,22 @@ public class DroneActivitiesTest {
 
     private static void store(String uid, Drone drone) {
         FirebaseDatabase.getInstance().getReference().child(Drone.DB_NODE_NAME).child(uid).child(drone.id).setValue(drone);
+    }
+
+    /**
+     * The detail of the user's drone with this key, once it shows the drone.
+     */
+    private static DroneDetailActivity detail(final String key) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DroneDetailActivity.class)
+                .putExtra(DroneDetailActivity.EXTRA_DRONE_KEY, key);
+        final DroneDetailActivity detail = Robolectric.buildActivity(DroneDetailActivity.class, intent).setup().get();
+        TestSupport.idleUntil(5000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return TestSupport.texts(detail.findViewById(R.id.drone_description_container)).contains(key);
+            }
+        });
+        return detail;
     }
 
     private static DroneAddActivity fill(String manufacturer, String product, String model, String registration) {

@@ -624,7 +624,9 @@ public class APIClient {
                                     @Override
                                     public void onSuccess(AuthResult authResult) {
                                         // AuthUser is updated only after the Firebase sign-in
-                                        // succeeds; a failure leaves it as it was.
+                                        // succeeds; a failure leaves it as it was. It keeps its
+                                        // drone list, which the request sent again carries.
+                                        user.droneIds = AuthUser.getInstance().droneIds;
                                         AuthUser.getInstance().update(authResult.getUser().getUid(), user);
                                     }
                                 });

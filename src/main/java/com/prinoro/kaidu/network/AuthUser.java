@@ -145,8 +145,7 @@ public class AuthUser extends User {
     private final List<OnLogOutListner> mLogOutListeners = new ArrayList<>();
 
     /**
-     * Fills the Firebase fields from the user's node; a field the node lacks gets its default,
-     * except droneIds, which then keeps the server's list.
+     * Fills the Firebase fields from the user's node; a field the node lacks gets its default.
      */
     private final ValueEventListener mUserListener = new ValueEventListener() {
         @Override
@@ -164,12 +163,6 @@ public class AuthUser extends User {
                     agreedVersion = value != null ? value : 0;
                 } else if ("lastUsedFlightPrefs".equals(key)) {
                     prefs = child.getValue(FlightPrefs.class);
-                } else if ("droneIds".equals(key)) {
-                    ArrayList<String> ids = new ArrayList<>();
-                    for (DataSnapshot id : child.getChildren()) {
-                        ids.add(id.getValue(String.class));
-                    }
-                    droneIds = ids;
                 }
             }
             warningSeen = seen;

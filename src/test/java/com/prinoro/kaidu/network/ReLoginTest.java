@@ -1,10 +1,15 @@
 package com.prinoro.kaidu.network;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.EditText;
+
 import com.android.volley.AuthFailureError;
 import com.android.volley.VolleyError;
+import com.prinoro.kaidu.DroneAddActivity;
+import com.prinoro.kaidu.R;
 import com.prinoro.kaidu.TestSupport;
 import com.prinoro.kaidu.models.Flight;
 import com.prinoro.kaidu.network.callbacks.APIResponseListener;
@@ -12,10 +17,12 @@ import com.prinoro.kaidu.network.callbacks.APIResponseListener;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -64,6 +71,29 @@ public class ReLoginTest {
         TestSupport.server().expireSessions();
         Object answer = myZones();
         assertTrue(String.valueOf(answer), answer instanceof AuthFailureError);
+    }
+
+    @Test
+    public void aDroneAddedAfterTheSessionExpiredIsSentWithTheNewList() throws Exception {
+        String email = "relogin-drone@example.com";
+        AuthUser user = TestSupport.signIn(email, "relogin1pw", true);
+        addDrone("Mini 2");
+        TestSupport.server().expireSessions();
+        addDrone("Mavic 3");
+        assertEquals(Arrays.asList("Mini 2", "Mavic 3"), TestSupport.server().getUser(email).droneIds);
+        assertEquals(Arrays.asList("Mini 2", "Mavic 3"), user.droneIds);
+    }
+
+    private static void addDrone(String product) throws Exception {
+        final DroneAddActivity form = Robolectric.buildActivity(DroneAddActivity.class).setup().get();
+        ((EditText) form.findViewById(R.id.product)).setText(product);
+        form.findViewById(R.id.add_drone).performClick();
+        TestSupport.idleUntil(30000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return form.isFinishing();
+            }
+        });
     }
 
     /**
