@@ -51,14 +51,16 @@ public class Drone {
     }
 
     /**
-     * Drones are equal by id alone. The other fields are ignored.
+     * Drones are equal by id alone (two drones without an id are equal). The other fields are
+     * ignored.
      */
     @Override
     public boolean equals(Object obj) {
-        return (obj instanceof Drone) ? id.equals(((Drone)obj).id) : false;
+        return (obj instanceof Drone) ? (id == null ? ((Drone)obj).id == null : id.equals(((Drone)obj).id)) : false;
     }
 
-    public int hashcode() {
-        return id.hashCode();
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
     }
 }

@@ -180,7 +180,8 @@ public class Zone {
                 : false;
     }
 
-    public int hashcode() {
+    @Override
+    public int hashCode() {
         return id.hashCode() + status.hashCode();
     }
 };

@@ -80,8 +80,6 @@ public class APIClient {
 
     private SecurePreferences mUserPreferences;
 
-    private RetryPolicy mRetryPolicy;
-
     private RetryPolicy mAuthRetryPolicy;
 
     /**
@@ -97,9 +95,6 @@ public class APIClient {
         // password from here.
         mUserPreferences = new SecurePreferences(context.getApplicationContext(), AuthUser.PREFERENCES_NAME, AuthUser.getSecuredSharedPrefsKey(), true);
         mAuthRetryPolicy = new AuthRetryPolicy();
-        // 10 s timeout, one retry (DEFAULT_MAX_RETRIES) and multiplier 1, so the retry gets 10 000
-        // + 10 000 × 1 = 20 000 ms. Every request that uses this one instance shares its counters.
-        mRetryPolicy = new DefaultRetryPolicy(10 * (int) DateUtils.SECOND_IN_MILLIS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
     }
 
     public static synchronized APIClient getInstance(Context context) {
@@ -147,7 +142,9 @@ public class APIClient {
                 return params;
             }
         };
-        simpleRequest.setRetryPolicy(mRetryPolicy);
+        // 10 s timeout, one retry (DEFAULT_MAX_RETRIES) and multiplier 1, so the retry gets 10 000
+        // + 10 000 × 1 = 20 000 ms. Each login has its own policy, whose counters start afresh.
+        simpleRequest.setRetryPolicy(new DefaultRetryPolicy(10 * (int) DateUtils.SECOND_IN_MILLIS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         RequestQueueManager.getInstance(mCtx).addToRequestQueue(simpleRequest);
     }
 
@@ -184,11 +181,11 @@ public class APIClient {
                 Serializer serializer = new Persister(m);
                 try {
                     serializer.write(new CreateUserRequestEnvelope(new CreateUserRequest(user)), writer);
-                    // If serialization throws, the body stays an empty array and the request is
-                    // still sent.
+                    // If serialization throws, nothing is sent: Volley hands the exception to
+                    // the error listener.
                     body = writer.toString().getBytes("UTF-8");
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    throw new RuntimeException(e);
                 }
                 return body;
             }
@@ -247,14 +244,14 @@ public class APIClient {
                     serializer.write(new UpdateUserRequestEnvelope(new UpdateUserRequest(user)), writer);
                     body = writer.toString().getBytes("UTF-8");
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    throw new RuntimeException(e);
                 }
                 return body;
             }
         };
         // With this policy, Volley calls its retry on a 401 or 403 response. That logs in again
         // and lets Volley send this request again.
-        simpleRequest.setRetryPolicy(mAuthRetryPolicy);
+        simpleRequest.setRetryPolicy(new AuthRetryPolicy());
         RequestQueueManager.getInstance(mCtx).addToRequestQueue(simpleRequest);
     }
 
@@ -308,13 +305,13 @@ public class APIClient {
                     ), writer);
                     body = writer.toString().getBytes("UTF-8");
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    throw new RuntimeException(e);
                 }
                 return body;
             }
         };
 
-        simpleRequest.setRetryPolicy(mAuthRetryPolicy);
+        simpleRequest.setRetryPolicy(new AuthRetryPolicy());
         RequestQueueManager.getInstance(mCtx).addToRequestQueue(simpleRequest);
     }
 
@@ -365,13 +362,13 @@ public class APIClient {
                     serializer.write(new RecoverPasswordRequestEnvelope(email), writer);
                     body = writer.toString().getBytes("UTF-8");
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    throw new RuntimeException(e);
                 }
                 return body;
             }
         };
 
-        simpleRequest.setRetryPolicy(mAuthRetryPolicy);
+        simpleRequest.setRetryPolicy(new AuthRetryPolicy());
         RequestQueueManager.getInstance(mCtx).addToRequestQueue(simpleRequest);
     }
 
@@ -423,13 +420,13 @@ public class APIClient {
                     serializer.write(flight, writer);
                     body = writer.toString().getBytes("UTF-8");
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    throw new RuntimeException(e);
                 }
                 return body;
             }
 
         };
-        simpleRequest.setRetryPolicy(mAuthRetryPolicy);
+        simpleRequest.setRetryPolicy(new AuthRetryPolicy());
         RequestQueueManager.getInstance(mCtx).addToRequestQueue(simpleRequest);
     }
 
@@ -478,13 +475,13 @@ public class APIClient {
                     serializer.write(flight, writer);
                     body = writer.toString().getBytes("UTF-8");
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    throw new RuntimeException(e);
                 }
                 return body;
             }
 
         };
-        simpleRequest.setRetryPolicy(mAuthRetryPolicy);
+        simpleRequest.setRetryPolicy(new AuthRetryPolicy());
         RequestQueueManager.getInstance(mCtx).addToRequestQueue(simpleRequest);
     }
 
@@ -570,7 +567,7 @@ public class APIClient {
                 return bodyContent;
             }
         };
-        simpleRequest.setRetryPolicy(mAuthRetryPolicy);
+        simpleRequest.setRetryPolicy(new AuthRetryPolicy());
         RequestQueueManager.getInstance(mCtx).addToRequestQueue(simpleRequest);
     }
 
@@ -580,7 +577,8 @@ public class APIClient {
      */
     private final class AuthRetryPolicy extends DefaultRetryPolicy {
         private AuthRetryPolicy() {
-            // 10 s timeout and no retries. A single instance serves every request that sets it.
+            // 10 s timeout and no retries. Each request gets its own instance, because a policy
+            // keeps the timeout and retry count of the request it serves.
             super((int) (10 * DateUtils.SECOND_IN_MILLIS), 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         }
 
