@@ -122,6 +122,14 @@ public abstract class ABaseAuthActivity extends ABaseActivity implements
         unregisterReceiver(mFlightBroadcastReceiver);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The user-change listener stays while the screen is paused, so that it keeps in step
+        // with the user, and goes with the screen.
+        mAuthUser.removeUserChangeEventListener(this);
+    }
+
 
     @Override
     public void onLicenseChanged(CurrentLicense license) {

@@ -215,6 +215,9 @@ public class CheckAccessActivity extends FragmentActivity implements AuthUser.On
     protected void onResume() {
         AppStartTrace.setLauncherActivityOnResumeTime("com.prinoro.kaidu.CheckAccessActivity");
         super.onResume();
+        // The listeners that onPause removed come back.
+        mAuthUser.addUserChangeEventListener(this);
+        mAuthUser.addLicenseChangeEventListener(this);
     }
     
     @Override

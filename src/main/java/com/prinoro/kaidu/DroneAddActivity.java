@@ -66,6 +66,8 @@ public class DroneAddActivity extends ABaseAuthActivity {
                 drone.product = mProductText.getText().toString();
                 drone.modelNumber = mModelNumberText.getText().toString();
                 drone.registrationNumber = mRegistrationNumberText.getText().toString();
+                // A drone the user already has under this id is kept if the call fails.
+                final boolean known = mAuthUser.getDrone(drone.id) != null;
                 // The id goes into the user's list before the call, so updateUser sends the list
                 // that includes the new drone.
                 mAuthUser.droneIds.add(drone.id);
@@ -91,9 +93,11 @@ public class DroneAddActivity extends ABaseAuthActivity {
                                     .child("droneIds").setValue(mAuthUser.droneIds);
                             finish();
                         } else {
-                            // On rejection, any node under this id is removed, and the server's
-                            // message is shown when it sent one.
-                            dronesRef.child(drone.id).removeValue();
+                            // On rejection, a node under this id that was not the user's before is
+                            // removed, and the server's message is shown when it sent one.
+                            if (!known) {
+                                dronesRef.child(drone.id).removeValue();
+                            }
                             mAuthUser.droneIds.remove(drone.id);
                             if (updateUserResponse.errorMsg != null) {
                                 AlertDialogHelper.error(DroneAddActivity.this, getTitle(), updateUserResponse.errorMsg);
@@ -115,7 +119,9 @@ public class DroneAddActivity extends ABaseAuthActivity {
                             }
                         }
                         hideProgressDialog();
-                        dronesRef.child(drone.id).removeValue();
+                        if (!known) {
+                            dronesRef.child(drone.id).removeValue();
+                        }
                         mAuthUser.droneIds.remove(drone.id);
                         if (error.getMessage() != null) {
                             Log.e(TAG, error.getMessage());
@@ -128,12 +134,17 @@ public class DroneAddActivity extends ABaseAuthActivity {
     }
 
     /**
-     * Sets or clears the error each time, so a corrected field loses its old error.
+     * Sets or clears the error each time, so a corrected field loses its old error. The product
+     * becomes a database key, so it may not hold what keys can't: . # $ [ ] / or control
+     * characters.
      */
     private boolean validateForm() {
         boolean result = true;
         if (TextUtils.isEmpty(mProductText.getText().toString())) {
             mProductText.setError("Required");
+            result = false;
+        } else if (!mProductText.getText().toString().matches("[^.#$\\[\\]/\\p{Cntrl}]+")) {
+            mProductText.setError(getString(R.string.new_drone__product_invalid));
             result = false;
         } else {
             mProductText.setError(null);

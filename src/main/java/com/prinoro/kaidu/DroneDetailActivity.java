@@ -36,6 +36,9 @@ public class DroneDetailActivity extends ABaseAuthActivity implements View.OnCli
 
     private ActivityDroneDetailBinding mBinding;
 
+    private DatabaseReference mDroneRef;
+    private ValueEventListener mDroneListener;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
@@ -53,10 +56,11 @@ public class DroneDetailActivity extends ABaseAuthActivity implements View.OnCli
             finish();
         } else {
 
-            FirebaseDatabase.getInstance().getReference()
+            mDroneRef = FirebaseDatabase.getInstance().getReference()
                     .child(Drone.DB_NODE_NAME)
                     .child(mAuthUser.getUid())
-                    .child(droneKey).addValueEventListener(new ValueEventListener() {
+                    .child(droneKey);
+            mDroneListener = mDroneRef.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     mDrone = dataSnapshot.getValue(Drone.class);
@@ -76,7 +80,20 @@ public class DroneDetailActivity extends ABaseAuthActivity implements View.OnCli
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Detaches the drone listener that onCreate attached.
+        if (mDroneRef != null) {
+            mDroneRef.removeEventListener(mDroneListener);
+        }
+    }
+
+    @Override
     public void onClick(View v) {
+        // Both actions need the drone, which the first database answer brings.
+        if (mDrone == null) {
+            return;
+        }
         switch (v.getId()) {
             case R.id.flight_list_link:
                 Intent intent = new Intent(this, FlightsActivity.class);

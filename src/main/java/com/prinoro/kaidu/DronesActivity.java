@@ -104,6 +104,13 @@ public class DronesActivity extends ABaseAuthActivity implements View.OnClickLis
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Detaches the adapter's listener on the query.
+        mAdapter.cleanup();
+    }
+
+    @Override
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.fab_add:

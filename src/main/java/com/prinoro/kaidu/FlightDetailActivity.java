@@ -30,6 +30,7 @@ import com.google.android.gms.maps.model.TileProvider;
 import com.google.firebase.crash.FirebaseCrash;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.perf.metrics.AppStartTrace;
@@ -65,6 +66,10 @@ public class FlightDetailActivity extends ABaseAuthActivity implements OnMapRead
     private Flight mFlight;
     private GoogleMap mMap;
     private MessagesAdapter mMessagesAdapter;
+    private DatabaseReference mFlightRef;
+    private ValueEventListener mFlightListener;
+    private DatabaseReference mDroneRef;
+    private ValueEventListener mDroneListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -133,11 +138,11 @@ public class FlightDetailActivity extends ABaseAuthActivity implements OnMapRead
             messagesListView.setAdapter(mMessagesAdapter);
 
             showProgressDialog();
-            FirebaseDatabase.getInstance().getReference()
+            mFlightRef = FirebaseDatabase.getInstance().getReference()
                     .child(Flight.DB_NODE_NAME)
                     .child(mAuthUser.getUid())
-                    .child(flightId)
-                    .addValueEventListener(new ValueEventListener() {
+                    .child(flightId);
+            mFlightListener = mFlightRef.addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             // Captured before mFlight is overwritten, because this listener fires
@@ -208,21 +213,22 @@ public class FlightDetailActivity extends ABaseAuthActivity implements OnMapRead
                                     mapFragment.getMapAsync(FlightDetailActivity.this);
 
                                     // Drone data is loaded only when the flight references a
-                                    // drone.
+                                    // drone; without one the dialog goes now.
                                     if (mFlight.getDroneId() != null) {
                                         // Get Drone data from Firebase
-                                        FirebaseDatabase.getInstance().getReference()
+                                        mDroneRef = FirebaseDatabase.getInstance().getReference()
                                                 .child(Drone.DB_NODE_NAME)
                                                 .child(mAuthUser.getUid())
-                                                .child(mFlight.getDroneId())
-                                                .addValueEventListener(new ValueEventListener() {
+                                                .child(mFlight.getDroneId());
+                                        mDroneListener = mDroneRef.addValueEventListener(new ValueEventListener() {
                                                     @Override
                                                     public void onDataChange(DataSnapshot dataSnapshot) {
                                                         mDrone = dataSnapshot.getValue(Drone.class);
                                                         mBinding.setDrone(mDrone);
                                                         // Hides the dialog shown before the flight request.
-                                                        // This listener stays attached, so later drone
-                                                        // changes also update the binding.
+                                                        // This listener stays attached until the screen
+                                                        // goes, so later drone changes also update the
+                                                        // binding.
                                                         hideProgressDialog();
                                                     }
 
@@ -231,6 +237,8 @@ public class FlightDetailActivity extends ABaseAuthActivity implements OnMapRead
                                                         hideProgressDialog();
                                                     }
                                                 });
+                                    } else {
+                                        hideProgressDialog();
                                     }
                                 }
 
@@ -242,6 +250,18 @@ public class FlightDetailActivity extends ABaseAuthActivity implements OnMapRead
                             hideProgressDialog();
                         }
                     });
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Detaches the flight and drone listeners, which stay attached while the screen lives.
+        if (mFlightRef != null) {
+            mFlightRef.removeEventListener(mFlightListener);
+        }
+        if (mDroneRef != null) {
+            mDroneRef.removeEventListener(mDroneListener);
         }
     }
 
@@ -285,8 +305,9 @@ public class FlightDetailActivity extends ABaseAuthActivity implements OnMapRead
         if (zone.hasWarning()) {
             for (ZoneMessage message : zone.messages) {
                 if (message.isWarning()) {
-                    // The shared options object is restyled with warning colours before each
-                    // restriction area is drawn.
+                    // Each restriction area gets new options in warning colours, so that its
+                    // outline holds its own points only.
+                    polygonStyle = new PolygonOptions().geodesic(true).strokeWidth(2);
                     polygonStyle.fillColor(ContextCompat.getColor(this, R.color.zone_warning_fill)).strokeColor(ContextCompat.getColor(this, R.color.zone_warning_stroke));
                     LatLng[] points = message.getPoints();
                     for (LatLng point : points) {

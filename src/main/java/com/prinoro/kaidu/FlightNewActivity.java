@@ -22,6 +22,7 @@ import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.perf.metrics.AppStartTrace;
 import com.prinoro.kaidu.models.Drone;
 import com.prinoro.kaidu.models.FlightPrefs;
@@ -80,6 +81,8 @@ public class FlightNewActivity extends ABaseAuthActivity implements View.OnClick
      * state until a drone arrives.
      */
     private boolean mIsActive = false;
+    private Query mDronesQuery;
+    private ChildEventListener mDronesListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -132,9 +135,9 @@ public class FlightNewActivity extends ABaseAuthActivity implements View.OnClick
 
         // Streams the user's drones whose "deleted" child is false. Each arrival is appended to
         // mDrones, and the adapter shares that list.
-        FirebaseDatabase.getInstance().getReference().child(Drone.DB_PATH + mAuthUser.getUid())
-                .orderByChild("deleted").equalTo(false)
-                .addChildEventListener(new ChildEventListener() {
+        mDronesQuery = FirebaseDatabase.getInstance().getReference().child(Drone.DB_PATH + mAuthUser.getUid())
+                .orderByChild("deleted").equalTo(false);
+        mDronesListener = mDronesQuery.addChildEventListener(new ChildEventListener() {
                     @Override
                     public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                         Drone drone = dataSnapshot.getValue(Drone.class);
@@ -181,6 +184,13 @@ public class FlightNewActivity extends ABaseAuthActivity implements View.OnClick
 
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Detaches the drone listener that onCreate attached.
+        mDronesQuery.removeEventListener(mDronesListener);
     }
 
     @Override
@@ -252,9 +262,12 @@ public class FlightNewActivity extends ABaseAuthActivity implements View.OnClick
                 mCurrentFlightPrefs.radius = values.get(RADIUS_KEY);
                 mCurrentFlightPrefs.flightTime = values.get(TIME_KEY);
                 mCurrentFlightPrefs.height = values.get(HEIGHT_KEY);
+                // A picked date replaces the start; without one the start stays as it was.
+                if (flightDate != null) {
+                    mCurrentFlightPrefs.from = flightDate;
+                }
                 Intent res = new Intent();
-                // The result carries the same object as mAuthUser.lastUsedFlightPrefs. Its from
-                // field was already set by refreshDate if a date was picked.
+                // The result carries the same object as mAuthUser.lastUsedFlightPrefs.
                 res.putExtra(EXTRA_FLIGHT_PREFS, mCurrentFlightPrefs);
                 setResult(RESULT_OK, res);
                 finish();
@@ -480,9 +493,7 @@ public class FlightNewActivity extends ABaseAuthActivity implements View.OnClick
     }
 
     private void refreshDate() {
-        // Writes the date into the shared prefs object right away, so it stays set even if the
-        // screen is later cancelled.
-        mCurrentFlightPrefs.from = flightDate;
+        // The date goes into the shared prefs object only on OK, so Cancel leaves it as it was.
         // FIXME this method looks as copy of init datetime picker section!
         LinearLayout dateTime = (LinearLayout) findViewById(R.id.date_time_picker);
         TextView date = (TextView) dateTime.getChildAt(0);

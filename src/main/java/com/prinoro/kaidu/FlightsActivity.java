@@ -90,7 +90,7 @@ public class FlightsActivity extends ABaseAuthActivity {
             }
         };
 
-        // Hidden once the one-time read below delivers data.
+        // Hidden once the one-time read below delivers data or is cancelled.
         showProgressDialog();
 
         // Only inserts and removals change the item count, so only they refresh the empty view.
@@ -123,7 +123,7 @@ public class FlightsActivity extends ABaseAuthActivity {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                hideProgressDialog();
             }
         });
     }

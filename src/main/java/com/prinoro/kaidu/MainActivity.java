@@ -750,7 +750,8 @@ public class MainActivity extends ABaseAuthActivity
 
         // Only zones whose status is ACTIVATED reach this listener. A zone whose status changes
         // away from ACTIVATED leaves the query and arrives in onChildRemoved.
-        mDatabase.child(Zone.DB_NODE_NAME).orderByChild("status").equalTo(Zone.ZoneStatus.ACTIVATED.toString()).addChildEventListener(this);
+        mCurrentZonesQuery = mDatabase.child(Zone.DB_NODE_NAME).orderByChild("status").equalTo(Zone.ZoneStatus.ACTIVATED.toString());
+        mCurrentZonesQuery.addChildEventListener(this);
 
         enableMyLocation();
     }
@@ -834,6 +835,10 @@ public class MainActivity extends ABaseAuthActivity
     protected void onStart() {
         AppStartTrace.setLauncherActivityOnStartTime("com.prinoro.kaidu.MainActivity");
         super.onStart();
+        // The location client that onStop disconnected connects again.
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.connect();
+        }
         if (mCurrentFlight != null) {
             goToLocation(mCurrentFlight.feature.center.lat, mCurrentFlight.feature.center.lon);
             updateTitleLocation(new LatLng(mCurrentFlight.feature.center.lat, mCurrentFlight.feature.center.lon));
@@ -842,11 +847,20 @@ public class MainActivity extends ABaseAuthActivity
 
     @Override
     public void onStop() {
-        // The location client is dropped on stop and only built again through enableMyLocation.
+        // The location client is disconnected on stop and connects again on start.
         if (mGoogleApiClient != null) {
             mGoogleApiClient.disconnect();
         }
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Detaches the zone listener that onMapReady attached.
+        if (mCurrentZonesQuery != null) {
+            mCurrentZonesQuery.removeEventListener(this);
+        }
     }
 
     @Override
@@ -1127,17 +1141,26 @@ public class MainActivity extends ABaseAuthActivity
         public void onClick(View v) {
             double lat, lon;
 
-            // An empty field is set to -180 so the range checks below reject it and show the
-            // field error (longitude -180 is the same meridian as 180, which passes).
+            // An empty field, or one that holds no number (a sign or a point alone), is set to -180
+            // so the range checks below reject it and show the field error (longitude -180 is the
+            // same meridian as 180, which passes).
             if (mLatEditText.getText().toString().isEmpty()) {
                 lat = -180d;
             } else {
-                lat = Double.parseDouble(mLatEditText.getText().toString());
+                try {
+                    lat = Double.parseDouble(mLatEditText.getText().toString());
+                } catch (NumberFormatException e) {
+                    lat = -180d;
+                }
             }
             if (mLonEditText.getText().toString().isEmpty()) {
                 lon = -180d;
             } else {
-                lon = Double.parseDouble(mLonEditText.getText().toString());
+                try {
+                    lon = Double.parseDouble(mLonEditText.getText().toString());
+                } catch (NumberFormatException e) {
+                    lon = -180d;
+                }
             }
             boolean isValid = true;
 

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -106,6 +107,15 @@ public class CheckAccessActivityTest {
             FirebaseDatabase.getInstance().getReference().child("license").setValue(original);
             TestSupport.settle();
         }
+    }
+
+    @Test
+    public void aPausedCheckStillFinishesWhenTheUserHasAgreedElsewhere() throws Exception {
+        AuthUser user = TestSupport.signIn("access-paused@example.com", "secret1", false);
+        ActivityController<CheckAccessActivity> check = Robolectric.buildActivity(CheckAccessActivity.class).setup();
+        check.pause().resume();
+        agree(user, CheckAccessActivity.MAX_PAGES, user.currentLicense.version);
+        TestSupport.awaitFinishing(check.get());
     }
 
     private static CheckAccessActivity start() {

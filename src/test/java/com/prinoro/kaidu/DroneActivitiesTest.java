@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -22,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,7 +47,8 @@ public class DroneActivitiesTest {
         store(user.getUid(), drone("DJI", "Phantom 4", "P4", "SK-001", 1000));
         store("someone-else", drone("DJI", "Mini", "M1", "SK-999", 500));
 
-        final DronesActivity drones = Robolectric.buildActivity(DronesActivity.class).setup().get();
+        ActivityController<DronesActivity> controller = Robolectric.buildActivity(DronesActivity.class).setup();
+        final DronesActivity drones = controller.get();
         final RecyclerView list = (RecyclerView) drones.findViewById(R.id.drone_list);
         TestSupport.idleUntil(5000, new Callable<Boolean>() {
             @Override
@@ -64,6 +68,12 @@ public class DroneActivitiesTest {
         assertEquals("Anafi", detail.getStringExtra(DroneDetailActivity.EXTRA_DRONE_KEY));
         drones.findViewById(R.id.fab_add).performClick();
         assertEquals(DroneAddActivity.class.getName(), shadowOf(drones).getNextStartedActivity().getComponent().getClassName());
+
+        // Once the screen is gone, its list follows the drones no more.
+        controller.pause().stop().destroy();
+        store(user.getUid(), drone("Wingtra", "Heron 300", "H3", "SK-005", 3000));
+        TestSupport.settle();
+        assertEquals(2, list.getAdapter().getItemCount());
     }
 
     @Test
@@ -73,6 +83,12 @@ public class DroneActivitiesTest {
 
         DroneAddActivity form = fill("DJI", "", "P4", "SK-001");
         assertEquals("Required", ((EditText) form.findViewById(R.id.product)).getError().toString());
+        assertTrue(user.droneIds.isEmpty());
+        assertFalse(form.isFinishing());
+        // The product is the drone's database key, which can't hold a slash.
+        form = fill("DJI", "Phantom 4/Pro", "P4", "SK-001");
+        assertEquals(form.getString(R.string.new_drone__product_invalid), ((EditText) form.findViewById(R.id.product)).getError().toString());
+        TestSupport.settle();
         assertTrue(user.droneIds.isEmpty());
         assertFalse(form.isFinishing());
 
@@ -103,6 +119,14 @@ public class DroneActivitiesTest {
         // The refused id goes out no more with the next drone.
         TestSupport.awaitFinishing(fill("DJI", "Mini 3", "M3", "SK-004"));
         assertEquals(Arrays.asList("Mini 3"), TestSupport.server().getUser(email).droneIds);
+
+        // A refused drone named as one the user already has leaves that one in place.
+        store(user.getUid(), drone("DJI", product, "P4P", "SK-003", 1000));
+        TestSupport.idleUntil(5000, () -> user.getDrone(product) != null);
+        Dialog refusal = ShadowDialog.getLatestDialog();
+        fill("DJI", product, "P4P-2", "SK-007");
+        assertTrue(TestSupport.alertMessage(refusal).contains("at most 30 characters long: " + product));
+        assertEquals("P4P", TestSupport.read(Drone.DB_PATH + user.getUid() + "/" + product).getValue(Drone.class).modelNumber);
     }
 
     @Test
@@ -166,6 +190,26 @@ public class DroneActivitiesTest {
         assertEquals(Arrays.asList("Phantom 4"), TestSupport.server().getUser(email).droneIds);
         assertFalse(TestSupport.read(Drone.DB_PATH + user.getUid() + "/Anafi").exists());
         assertTrue(TestSupport.read(Drone.DB_PATH + user.getUid() + "/Phantom 4").exists());
+
+        // Before the drone has come, its actions do nothing.
+        Intent unknown = new Intent(RuntimeEnvironment.getApplication(), DroneDetailActivity.class)
+                .putExtra(DroneDetailActivity.EXTRA_DRONE_KEY, "Not yet");
+        DroneDetailActivity waiting = Robolectric.buildActivity(DroneDetailActivity.class, unknown).setup().get();
+        waiting.findViewById(R.id.flight_list_link).performClick();
+        waiting.findViewById(R.id.drone_remove).performClick();
+        assertEquals(null, shadowOf(waiting).getNextStartedActivity());
+        assertEquals(Arrays.asList("Phantom 4"), user.droneIds);
+
+        // Once the screen is gone, it follows the drone no more.
+        ActivityController<DroneDetailActivity> gone = Robolectric.buildActivity(DroneDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DroneDetailActivity.class)
+                        .putExtra(DroneDetailActivity.EXTRA_DRONE_KEY, "Phantom 4")).setup();
+        TestSupport.settle();
+        gone.pause().stop().destroy();
+        FirebaseDatabase.getInstance().getReference().child(Drone.DB_PATH + user.getUid() + "/Phantom 4/id").setValue("Phantom 4 Pro");
+        TestSupport.settle();
+        gone.get().findViewById(R.id.flight_list_link).performClick();
+        assertEquals("Phantom 4", shadowOf(gone.get()).getNextStartedActivity().getStringExtra(FlightsActivity.EXTRA_DRONE_KEY));
     }
 
     private static Drone drone(String manufacturer, String product, String model, String registration, long created) {

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
@@ -129,11 +130,18 @@ public class FlightNewActivityTest {
     @Test
     public void withoutADroneOffersToAddOne() throws Exception {
         pilot("plan-nodrone@example.com", new FlightPrefs());
-        final FlightNewActivity plan = Robolectric.buildActivity(FlightNewActivity.class).setup().get();
+        ActivityController<FlightNewActivity> controller = Robolectric.buildActivity(FlightNewActivity.class).setup();
+        final FlightNewActivity plan = controller.get();
         TestSupport.idleUntil(5000, () -> plan.findViewById(R.id.add_drone).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, plan.findViewById(R.id.drone_list).getVisibility());
         assertFalse(plan.findViewById(R.id.ok_button).isEnabled());
         plan.findViewById(R.id.add_drone).performClick();
         assertEquals(DroneAddActivity.class.getName(), shadowOf(plan).getNextStartedActivity().getComponent().getClassName());
+
+        // Once the screen is gone, it lists no more drones.
+        controller.pause().stop().destroy();
+        TestSupport.addDrone(AuthUser.getInstance(), "Late");
+        TestSupport.settle();
+        assertEquals(0, ((Spinner) plan.findViewById(R.id.drone_list)).getAdapter().getCount());
     }
 }

@@ -1,6 +1,7 @@
 package com.prinoro.kaidu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +14,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Polygon;
 import com.google.firebase.database.FirebaseDatabase;
 import com.prinoro.kaidu.models.Flight;
@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.DateFormat;
@@ -50,6 +51,7 @@ import java.util.TreeMap;
 public class FlightsActivityTest {
     private static final long MINUTE = 60 * 1000;
 
+    private ActivityController<FlightDetailActivity> mDetailController;
     private FlightDetailActivity mDetail;
     private GoogleMap mMap;
 
@@ -181,7 +183,8 @@ public class FlightsActivityTest {
 
     private void open(final String flightId) throws Exception {
         Intent intent = new Intent().putExtra(FlightDetailActivity.EXTRA_FLIGHT_KEY, flightId);
-        mDetail = Robolectric.buildActivity(FlightDetailActivity.class, intent).setup().get();
+        mDetailController = Robolectric.buildActivity(FlightDetailActivity.class, intent).setup();
+        mDetail = mDetailController.get();
         TestSupport.idleUntil(5000, () -> flightId.equals(TestSupport.text(mDetail, R.id.flight_number)));
         mMap = TestSupport.map(mDetail);
         TestSupport.idleUntil(5000, () -> !mMap.getPolygons().isEmpty());
@@ -259,9 +262,7 @@ public class FlightsActivityTest {
         assertEquals(2, polygons.size());
         assertEquals(fill, polygons.get(0).getFillColor());
         assertEquals(fill, polygons.get(1).getFillColor());
-        List<LatLng> points = polygons.get(1).getPoints();
-        List<LatLng> conflict = WktConverter.getPoints(warning);
-        assertEquals(conflict, points.subList(points.size() - conflict.size(), points.size()));
+        assertEquals(WktConverter.getPoints(warning), polygons.get(1).getPoints());
 
         assertEquals("Finish flying", TestSupport.text(mDetail, R.id.flight_cancel));
         mDetail.findViewById(R.id.flight_cancel).performClick();
@@ -273,5 +274,17 @@ public class FlightsActivityTest {
         assertEquals(Zone.ZoneStatus.FINISHED, stored(user, running.id));
         flight = TestSupport.read(path).getValue(Flight.class);
         assertTrue(Math.abs(flight.till.getTime() - System.currentTimeMillis()) < 60000);
+
+        // A flight without a drone: the progress dialog goes once the flight is shown, and the
+        // screen, once gone, follows the flight no more.
+        String solo = Flight.DB_PATH + user.getUid() + "/solo";
+        FirebaseDatabase.getInstance().getReference().child(solo)
+                .setValue(MainActivityTest.zone("solo", Zone.ZoneType.DRONE_ZONE, user.id, -10, 20, 48.3, false));
+        open("solo");
+        assertFalse(mDetail.mProgressDialog.isShowing());
+        mDetailController.pause().stop().destroy();
+        FirebaseDatabase.getInstance().getReference().child(solo + "/status").setValue(Zone.ZoneStatus.ERASED);
+        TestSupport.settle();
+        assertEquals("Approved", TestSupport.text(mDetail, R.id.flight_status));
     }
 }

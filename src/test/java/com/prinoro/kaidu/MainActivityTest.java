@@ -44,12 +44,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URL;
 import java.text.DateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -78,7 +81,8 @@ public class MainActivityTest {
         FirebaseDatabase.getInstance().getReference().child(Drone.DB_PATH + user.getUid() + "/" + drone.id).setValue(drone);
         TestSupport.usePrefs(user, prefs);
 
-        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        final MainActivity activity = controller.get();
         final GoogleMap map = TestSupport.map(activity);
         View header = ((NavigationView) activity.findViewById(R.id.nav_view)).getHeaderView(0);
         assertEquals("map-start@example.com", TestSupport.text(header, R.id.email));
@@ -119,6 +123,15 @@ public class MainActivityTest {
         assertEquals(activity.getString(R.string.flight_plan_future_time,
                 DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT).format(planned.from)),
                 TestSupport.text(activity, R.id.flight_from_date));
+
+        // Once the screen is gone, it follows neither the user nor the zones.
+        controller.pause().stop().destroy();
+        prefs.radius = 400;
+        TestSupport.usePrefs(user, prefs);
+        seed(zone("map-gone", Zone.ZoneType.FUA, null, -600, 3600, 40.40, false));
+        TestSupport.settle();
+        assertEquals("300 m", TestSupport.text(activity, R.id.flight_radius));
+        assertNull(TestSupport.polygonAt(map, 40.40));
     }
 
     @Test
@@ -195,7 +208,8 @@ public class MainActivityTest {
         LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Activity.LOCATION_SERVICE);
         shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         final GoogleMap map = TestSupport.map(activity);
         // On start the camera follows the device's location once.
         TestSupport.idleUntil(5000, () -> near(map.getCameraPosition().target, 48.7, 19.1));
@@ -204,14 +218,15 @@ public class MainActivityTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         EditText lat = (EditText) dialog.findViewById(R.id.latitude);
         EditText lon = (EditText) dialog.findViewById(R.id.longitude);
-        String[][] wrong = {{"", ""}, {"95", "139.65"}, {"-33.5", "181"}};
+        String[][] wrong = {{"", ""}, {"95", "139.65"}, {"-33.5", "181"}, {"-", "."}};
+        List<String> refused = Arrays.asList("", "95", "181", "-", ".");
         for (String[] entry : wrong) {
             lat.setText(entry[0]);
             lon.setText(entry[1]);
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             assertTrue(dialog.isShowing());
-            assertEquals(entry[0].isEmpty() || entry[0].equals("95"), lat.getError() != null);
-            assertEquals(entry[1].isEmpty() || entry[1].equals("181"), lon.getError() != null);
+            assertEquals(refused.contains(entry[0]), lat.getError() != null);
+            assertEquals(refused.contains(entry[1]), lon.getError() != null);
             assertTrue(near(map.getCameraPosition().target, 48.7, 19.1));
         }
         lat.setText("-33.5");
@@ -228,6 +243,16 @@ public class MainActivityTest {
         activity.findViewById(R.id.zoom_out).performClick();
         activity.findViewById(R.id.zoom_out).performClick();
         assertEquals(13f, map.getCameraPosition().zoom, 0f);
+
+        // Back from another app, the location is followed again.
+        controller.pause().stop();
+        Location there = new Location(here);
+        there.setLatitude(49.2);
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, there);
+        controller.restart().start().resume();
+        TestSupport.settle();
+        activity.findViewById(R.id.go_to_my_location).performClick();
+        assertTrue(near(map.getCameraPosition().target, 49.2, 19.1));
     }
 
     @Test
