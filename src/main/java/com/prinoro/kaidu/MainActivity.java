@@ -757,7 +757,7 @@ public class MainActivity extends ABaseAuthActivity
     }
 
     @Override
-    protected void onFlightUpdateReceive(String flightId) {
+    protected void onFlightUpdateReceive(String type) {
         // A current flight that has not yet ended blocks the refresh. One that has ended is marked
         // FINISHED before the user's flights are reloaded.
         if (mCurrentFlight != null) {
@@ -789,7 +789,7 @@ public class MainActivity extends ABaseAuthActivity
             }
         });
 
-        super.onFlightUpdateReceive(flightId);
+        super.onFlightUpdateReceive(type);
     }
 
     @Override

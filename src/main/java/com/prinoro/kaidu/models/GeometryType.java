@@ -30,8 +30,8 @@ public class GeometryType {
      * stays null.
      */
     public GeometryType(LatLng center, double radius) {
-        double sides = 0.1;
-        ArrayList<LatLng> mapPoints = CircleManipulations.getPoints(center, radius, sides);
+        double step = 0.1;
+        ArrayList<LatLng> mapPoints = CircleManipulations.getPoints(center, radius, step);
         if(!mapPoints.isEmpty()) {
             StringBuilder points = new StringBuilder();
             String delim = "";

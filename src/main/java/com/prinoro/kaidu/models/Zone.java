@@ -130,10 +130,10 @@ public class Zone {
      * Stops at the first message of the given type. An empty list gives false.
      */
     @Exclude
-    private boolean hasMessageWithStatus(ZoneMessage.MessageType status) {
+    private boolean hasMessageWithStatus(ZoneMessage.MessageType messageType) {
         boolean result = false;
         for(ZoneMessage message : messages)
-            if(message.type == status) {
+            if(message.type == messageType) {
                 result = true;
                 break;
             }
