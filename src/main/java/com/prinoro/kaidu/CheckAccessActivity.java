@@ -105,16 +105,16 @@ public class CheckAccessActivity extends FragmentActivity implements AuthUser.On
                 // Only the language keys of the url map are checked; the page shown is a bundled
                 // asset, English when the device language has no entry.
                 if (mCurrentLicense.url.containsKey(locale.getLanguage())) {
-                    args.putString("licence_URL", "file:///android_asset/disclaimer_" + locale.getLanguage() + ".html");
+                    args.putString(LicenseFragment.ARG_LICENCE_URL, "file:///android_asset/disclaimer_" + locale.getLanguage() + ".html");
                 } else {
-                    args.putString("licence_URL", "file:///android_asset/disclaimer_" + Locale.ENGLISH.getLanguage() + ".html");
+                    args.putString(LicenseFragment.ARG_LICENCE_URL, "file:///android_asset/disclaimer_" + Locale.ENGLISH.getLanguage() + ".html");
                 }
                 position = LICENSE_AGREEMENT_PAGE_NUMBER;
             }
             if (LICENSE_AGREEMENT_PAGE_NUMBER == position && mAuthUser.licenceAgreedVersion >= mCurrentLicense.version) {
                 position = position + 1;
             }
-            args.putInt("position", position);
+            args.putInt(LicenseFragment.ARG_POSITION, position);
             if (position == MAX_PAGES) {
                 firstFragment = new SummaryFragment();
             }

@@ -40,9 +40,9 @@ public class DronesActivity extends ABaseAuthActivity implements View.OnClickLis
 
         setContentView(R.layout.activity_drones);
 
-        RecyclerView.ItemDecoration dividerItemDecoration = new DividerItemDecoration(this,
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this,
                 DividerItemDecoration.VERTICAL);
-        ((DividerItemDecoration)dividerItemDecoration).setDrawable(ContextCompat.getDrawable(this, R.drawable.divider));
+        dividerItemDecoration.setDrawable(ContextCompat.getDrawable(this, R.drawable.divider));
 
 
 

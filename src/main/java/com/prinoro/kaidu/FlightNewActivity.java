@@ -202,8 +202,6 @@ public class FlightNewActivity extends ABaseAuthActivity implements View.OnClick
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
-
         return super.onOptionsItemSelected(item);
     }
 

@@ -327,9 +327,9 @@ public class MainActivity extends ABaseAuthActivity
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Both plan-screen launches use request code 0, so any OK result is read as new flight
-        // prefs from the "flight_prefs" extra.
+        // prefs from the EXTRA_FLIGHT_PREFS extra.
         if (resultCode == RESULT_OK) {
-            mFlightPrefs = data.getExtras().getParcelable("flight_prefs");
+            mFlightPrefs = data.getExtras().getParcelable(FlightNewActivity.EXTRA_FLIGHT_PREFS);
             updateLocationSelector();
             updateFlightPlanLabels();
         } else {
@@ -553,8 +553,7 @@ public class MainActivity extends ABaseAuthActivity
                                         .strokeColor(ContextCompat.getColor(MainActivity.this, R.color.zone_warning_stroke));
                                 polygonStyle.add(points);
 
-                                PolygonOptions options = polygonStyle;
-                                mTempPolygons.add(mMap.addPolygon(options));
+                                mTempPolygons.add(mMap.addPolygon(polygonStyle));
                             }
 
                             // Messages are joined with the platform line separator into one dialog
@@ -600,8 +599,8 @@ public class MainActivity extends ABaseAuthActivity
     }
 
     private void triggerDataUpdate() {
-        // Default sync with the flags value 6, passed to SyncService in the "flags" extra.
-        triggerDataUpdate(6);
+        // Default sync of the FUA zones, passed to SyncService in the "flags" extra.
+        triggerDataUpdate(APIClient.TYPE_ALL_FUA);
     }
 
     private void triggerDataUpdate(int updateFlags) {

@@ -543,12 +543,11 @@ public class APIClient {
                 // null body means nothing is written.
                 byte[] bodyContent = null;
                 try {
-                    // This must agree with the method choice above. It compares with the literal
-                    // 1, so it matches only while TYPE_MY_ZONES is 1. Own zones ask for DRONE_ZONE
+                    // This must agree with the method choice above. Own zones ask for DRONE_ZONE
                     // in four statuses. Otherwise the body asks for one type, ACTIVATED only, and
                     // FUA is tested first: 6 and 14 give FUA (14 & 6 = 6), 10 gives NO_DRONE_ZONE
                     // (10 & 6 = 2), and 18 and 2 give DRONE_ZONE (18 & 10 = 2).
-                    bodyContent = (1 == (zonesType&TYPE_MY_ZONES)) ?
+                    bodyContent = (TYPE_MY_ZONES == (zonesType & TYPE_MY_ZONES)) ?
                             ("<ZonesRequest>\n" +
                                     "\t<type>DRONE_ZONE</type>\n" +
                                     "\t<status>PREPARED</status>\n" +
