@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.concurrent.Callable;
 
 /**
- * J19: changing the password, its form's rules and the web service's error codes.
+ * Changing the password, its form's rules and the web service's error codes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasswordActivityTest {

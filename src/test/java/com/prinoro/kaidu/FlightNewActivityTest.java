@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Calendar;
 
 /**
- * Planning a flight (J9).
+ * Planning a flight.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FlightNewActivityTest {

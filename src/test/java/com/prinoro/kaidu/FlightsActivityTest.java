@@ -45,7 +45,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 /**
- * The flight list (J13), the status text and colour of its rows, and the flight detail (J14).
+ * The flight list, the status text and colour of its rows, and the flight detail.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FlightsActivityTest {
@@ -211,7 +211,7 @@ public class FlightsActivityTest {
     }
 
     /**
-     * The detail (J14): a planned flight is erased, its end kept; a running one is finished now.
+     * The detail: a planned flight is erased, its end kept; a running one is finished now.
      */
     @Test
     public void detailShowsAFlightAndCancelsOrFinishesIt() throws Exception {

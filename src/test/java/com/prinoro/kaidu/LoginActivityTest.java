@@ -35,7 +35,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
- * J2 log in, J3 sign up, J4 lost password and J5 registration page, from the login screen.
+ * Log in, sign up, lost password and registration page, from the login screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {

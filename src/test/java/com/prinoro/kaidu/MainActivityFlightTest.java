@@ -37,7 +37,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Starting a flight from the map (J10) and finishing it (J11).
+ * Starting a flight from the map and finishing it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityFlightTest {
@@ -131,7 +131,7 @@ public class MainActivityFlightTest {
         assertEquals(mCentre, marker.getPosition());
         assertEquals(ring, polygons(R.color.zone_approved_fill).get(0).getPoints());
 
-        // Finishing it (J11).
+        // Finishing it.
         ShadowToast.reset();
         mMain.findViewById(R.id.flight_button).performClick();
         TestSupport.idleUntil(15000, () -> "Start flying".equals(TestSupport.text(mMain, R.id.flight_button)));

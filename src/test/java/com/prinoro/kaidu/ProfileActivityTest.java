@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * J18: the profile screen, opened from the map's drawer, and logging out.
+ * The profile screen, opened from the map's drawer, and logging out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileActivityTest {

@@ -28,7 +28,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
- * J22: a call made after the session expired logs in again with the stored credentials, once.
+ * A call made after the session expired logs in again with the stored credentials, once.
  * Each test waits out the re-login's fixed wait (about 11 s).
  */
 @RunWith(RobolectricTestRunner.class)
